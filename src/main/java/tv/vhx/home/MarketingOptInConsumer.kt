@@ -1,0 +1,13 @@
+package tv.vhx.home
+
+import io.reactivex.functions.Consumer
+import tv.vhx.VHXApplication
+import tv.vhx.api.MarketingOptInDefault
+
+private object MarketingOptInConsumer : Consumer<MarketingOptInDefault> {
+
+    override fun accept(moid: MarketingOptInDefault) {
+        // Saves the default opt-in value from the server into preferences.
+        VHXApplication.preferences.marketingOptInDefault = moid.default
+    }
+}

@@ -1,0 +1,9 @@
+package tv.vhx.home
+
+private object ThrowableIgnorer : (Throwable) -> Unit {
+
+    /**
+     * Discards errors so the caller gets no error output.
+     */
+    override fun invoke(t: Throwable) = Unit
+}

@@ -1,0 +1,9 @@
+package tv.vhx.ui.subscription
+
+import tv.vhx.api.subscription.SubscriptionManager
+
+/**
+ * Callback that ignores the result of creating a free account.
+ */
+internal object SubscriptionStepAuthenticate2_1_1 : (SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) -> Unit {
+ override fun invoke(result: SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) { } }
