@@ -84,6 +84,13 @@ import tv.vhx.util.ui.theme.ThemeManager
 import tv.vhx.video.VideoDetailFragment
 import tv.vhx.video.metadata.MetadataSearchFragment
 
+/**
+ * Grid column counts for the collection list, picked by device type and orientation.
+ */
+private const val PHONE_COLUMNS = 1
+private const val PORTRAIT_TABLET_COLUMNS = 3
+private const val LANDSCAPE_TABLET_COLUMNS = 4
+
 class CollectionFragment : ModalBaseFragment() {
 
     companion object {

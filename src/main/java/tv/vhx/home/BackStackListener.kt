@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import tv.vhx.VHXApplication
 
-private class BackStackListener(private val activity: HomeActivity) : FragmentManager.OnBackStackChangedListener {
+internal class BackStackListener(private val activity: HomeActivity) : FragmentManager.OnBackStackChangedListener {
 
     override fun onBackStackChanged() {
         // Waits 100 ms and checks for the resumed state, so the tab bar is never changed while the

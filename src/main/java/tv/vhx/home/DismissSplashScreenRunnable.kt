@@ -3,7 +3,7 @@ package tv.vhx.home
 import android.view.View
 import android.view.ViewGroup
 
-private class DismissSplashScreenRunnable(val view: View,
+internal class DismissSplashScreenRunnable(val view: View,
                                           val activity: HomeActivity,
                                           private val duration: Long) : Runnable {
 

@@ -26,6 +26,11 @@ import tv.vhx.util.Device
 import tv.vhx.util.ToastHelper
 import tv.vhx.util.connectivity.NetworkHelper
 
+/**
+ * Time in milliseconds, so 2_000L is two seconds.
+ */
+const val LOADING_DELAY_TOLERATION = 2_000L
+
 abstract class AbstractStepView : RelativeLayout {
 
     companion object {

@@ -1,1 +1,0 @@
-package tv.vhx.ui.subscription.stepviews.signup
