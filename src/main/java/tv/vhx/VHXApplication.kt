@@ -3,6 +3,8 @@ package tv.vhx
 import android.app.Application
 import android.os.Handler
 import android.os.Looper
+import androidx.room.Room
+import tv.vhx.api.client.local.VHXDatabase
 
 class VHXApplication : Application() {
 
@@ -12,11 +14,17 @@ class VHXApplication : Application() {
 
         val uiHandler = Handler(Looper.getMainLooper())
 
-        val preferences: Preferences by lazy { Preferences(context) }
+        lateinit var preferences: Preferences
+            private set
+
+        lateinit var database: VHXDatabase
+            private set
     }
 
     override fun onCreate() {
         super.onCreate()
         context = this
+        preferences = Preferences(this)
+        database = Room.databaseBuilder(this, VHXDatabase::class.java, "vhx.db").build()
     }
 }

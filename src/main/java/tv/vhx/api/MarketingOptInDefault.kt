@@ -1,0 +1,3 @@
+package tv.vhx.api
+
+class MarketingOptInDefault(val default: Boolean)

@@ -1,0 +1,15 @@
+package tv.vhx.api.client.local
+
+import androidx.room.RoomDatabase
+import tv.vhx.api.client.local.product.ProductDao
+import tv.vhx.api.client.local.video.MetadataDao
+import tv.vhx.api.client.local.video.subtitle.OfflineSubtitleDao
+
+/**
+ * The app's local database (implemented by [VHXDatabase_Impl]).
+ */
+abstract class VHXDatabase : RoomDatabase() {
+    abstract fun productDao(): ProductDao
+    abstract fun metadataDao(): MetadataDao
+    abstract fun offlineSubtitleDao(): OfflineSubtitleDao
+}
