@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,13 +22,17 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The app's start under Robolectric (README: "Start the app"): launches the launcher activity of
- * phones and of TVs as Android would, writes a screenshot of each window to target/screens/ and
+ * The app's start under Robolectric (README: "Start the app"): starts the API server stand-in and
+ * launches the launcher activity of phones and of TVs as Android would, writes a screenshot of each window to target/screens/ and
  * prints the text the screen shows. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStart {
+
+    /** The API server stand-in, with its seed data, that the app's base URL points at. */
+    @get:Rule
+    val api = ApiServerRule()
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

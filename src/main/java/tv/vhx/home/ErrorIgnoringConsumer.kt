@@ -2,7 +2,7 @@ package tv.vhx.home
 
 import io.reactivex.functions.Consumer
 
-private object ErrorIgnoringConsumer : Consumer<Throwable> {
+internal object ErrorIgnoringConsumer : Consumer<Throwable> {
 
     /**
      * Swallows any error, so a failed call leaves the state as it was.

@@ -4,9 +4,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import io.reactivex.rxkotlin.subscribeBy
 import tv.vhx.BaseFragment
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.branded.BrandedManager
 import tv.vhx.browse.BrowseFragment
 
 class HomeActivity : AppCompatActivity() {
@@ -39,6 +42,8 @@ class HomeActivity : AppCompatActivity() {
         }
         supportFragmentManager.addOnBackStackChangedListener(BackStackListener(this))
         VHXApplication.uiHandler.postDelayed(DismissSplashScreenRunnable(splashScreen, this, SPLASH_SCREEN_DURATION), SPLASH_SCREEN_DURATION)
+        BrandedManager.loadBrandedProduct().subscribeBy(onError = ThrowableIgnorer)
+        VimeoOTTApiClient.publicApi.getMarketingOptInDefault().subscribe(MarketingOptInConsumer, ErrorIgnoringConsumer)
     }
 
     /**

@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer
 import tv.vhx.VHXApplication
 import tv.vhx.api.MarketingOptInDefault
 
-private object MarketingOptInConsumer : Consumer<MarketingOptInDefault> {
+internal object MarketingOptInConsumer : Consumer<MarketingOptInDefault> {
 
     override fun accept(moid: MarketingOptInDefault) {
         // Saves the default opt-in value from the server into preferences.

@@ -1,6 +1,6 @@
 package tv.vhx.home
 
-private object ThrowableIgnorer : (Throwable) -> Unit {
+internal object ThrowableIgnorer : (Throwable) -> Unit {
 
     /**
      * Discards errors so the caller gets no error output.

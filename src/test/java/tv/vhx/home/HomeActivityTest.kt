@@ -6,16 +6,23 @@ import androidx.fragment.app.Fragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import tv.vhx.ApiServerRule
 import tv.vhx.R
+import tv.vhx.VHXApplication
+import tv.vhx.branded.BrandedManager
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
 
     private fun runFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -27,6 +34,8 @@ class HomeActivityTest {
 
         runFor(HomeActivity.SPLASH_SCREEN_DURATION)
         assertNull(activity.findViewById<View>(R.id.home_splash_screen))
+        // the start also loads the brand's product and the server's marketing opt-in default
+        api.waitUntil { BrandedManager.brandedProduct?.id == 1L && VHXApplication.preferences.marketingOptInDefault }
 
         activity.navigateToFragment(Fragment(), "pushed")
         runFor(200)

@@ -2,7 +2,7 @@ package tv.vhx.api.analytics
 
 import tv.vhx.inapp.Subscription
 
-private class LastTappedInAppRunnable(private val inAppProduct: Subscription?,
+internal class LastTappedInAppRunnable(private val inAppProduct: Subscription?,
                                       private val isPurchase: Boolean,
                                       private val purchaseId: Long) : Runnable {
 

@@ -2,7 +2,7 @@ package tv.vhx.api.analytics
 
 import tv.vhx.inapp.Subscription
 
-private class LastTappedSubscriptionRunnable(private val subscription: Subscription?) : Runnable {
+internal class LastTappedSubscriptionRunnable(private val subscription: Subscription?) : Runnable {
 
     /**
      * Every integration is marked as a subscription tap, even when the subscription is null.

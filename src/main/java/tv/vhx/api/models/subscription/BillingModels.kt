@@ -30,3 +30,14 @@ object Password {
 
     fun isValidPassword(password: CharSequence?): Boolean = password != null && password.length >= MINIMUM_LENGTH
 }
+
+/**
+ * An account as the customers API returns it, with the products it is subscribed to.
+ */
+class Customer(val id: Long?,
+               val name: String?,
+               val email: String?,
+               @SerializedName("subscribed_product_ids") val subscribedProductIds: List<Long>?) {
+
+    fun hasSubscriptionFor(productId: Long): Boolean = subscribedProductIds?.contains(productId) == true
+}
