@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.models.authentication.User
 import tv.vhx.api.models.subscription.Customer
@@ -22,106 +24,67 @@ class Preferences(context: Context) {
     private val prefs: SharedPreferences = context.getSharedPreferences("vhx_preferences", Context.MODE_PRIVATE)
     private val gson = Gson()
 
-    private fun string(key: String): String? = prefs.getString(key, null)
+    private fun <T> pref(get: (String) -> T, put: SharedPreferences.Editor.(String, T) -> Unit) = object : ReadWriteProperty<Any, T> {
+        override fun getValue(thisRef: Any, property: KProperty<*>): T = get(property.name)
 
-    private fun put(key: String, value: String?) = prefs.edit().putString(key, value).apply()
+        override fun setValue(thisRef: Any, property: KProperty<*>, value: T) = prefs.edit().apply { put(property.name, value) }.apply()
+    }
 
-    private fun <T> json(key: String, type: Class<T>): T? = string(key)?.let { gson.fromJson(it, type) }
+    private fun string() = pref({ prefs.getString(it, null) }, { key, value: String? -> putString(key, value) })
 
-    private fun putJson(key: String, value: Any?) = put(key, value?.let { gson.toJson(it) })
+    private fun boolean() = pref({ prefs.getBoolean(it, false) }, { key, value: Boolean -> putBoolean(key, value) })
+
+    private fun <T> json(type: Class<T>) =
+            pref({ key -> prefs.getString(key, null)?.let { gson.fromJson(it, type) } }, { key, value: T? -> putString(key, value?.let { gson.toJson(it) }) })
 
     var baseUrl: String
-        get() = string("base_url") ?: DEFAULT_BASE_URL
-        set(value) = put("base_url", value)
+        get() = prefs.getString("baseUrl", null) ?: DEFAULT_BASE_URL
+        set(value) = prefs.edit().putString("baseUrl", value).apply()
 
-    var privateOAuthToken: OAuthToken?
-        get() = json("oauth_token", OAuthToken::class.java)
-        set(value) = putJson("oauth_token", value)
+    var privateOAuthToken: OAuthToken? by json(OAuthToken::class.java)
 
     val isLoggedIn: Boolean
         get() = privateOAuthToken?.accessToken != null
 
-    var userId: String?
-        get() = string("user_id")
-        set(value) = put("user_id", value)
-
-    var userName: String?
-        get() = string("user_name")
-        set(value) = put("user_name", value)
-
-    var userEmail: String?
-        get() = string("user_email")
-        set(value) = put("user_email", value)
-
-    var userDetails: User?
-        get() = json("user_details", User::class.java)
-        set(value) = putJson("user_details", value)
-
-    var pendingUserId: String?
-        get() = string("pending_user_id")
-        set(value) = put("pending_user_id", value)
+    var userId: String? by string()
+    var userName: String? by string()
+    var userEmail: String? by string()
+    var userDetails: User? by json(User::class.java)
+    var pendingUserId: String? by string()
 
     /** The status URL of the magic link being waited for. */
-    var statusUrl: String?
-        get() = string("status_url")
-        set(value) = put("status_url", value)
+    var statusUrl: String? by string()
 
-    var customer: Customer?
-        get() = json("customer", Customer::class.java)
-        set(value) = putJson("customer", value)
+    var customer: Customer? by json(Customer::class.java)
 
-    /** The e-mail last typed into a sign-in or sign-up form. */
-    var subscriptionEmail: String?
-        get() = string("subscription_email")
-        set(value) = put("subscription_email", value)
-
-    /** The name last typed into the sign-up form. */
-    var subscriptionName: String?
-        get() = string("subscription_name")
-        set(value) = put("subscription_name", value)
+    /** The e-mail and the name last typed into a sign-in or sign-up form. */
+    var subscriptionEmail: String? by string()
+    var subscriptionName: String? by string()
 
     /** The serialized step the subscription gate was left at. */
-    var subscriptionStep: String?
-        get() = string("subscription_step")
-        set(value) = put("subscription_step", value)
+    var subscriptionStep: String? by string()
 
     /** A store purchase not yet linked to an account, with the user and product it was made for. */
-    var pendingSubscriptionPurchaseData: PurchaseData?
-        get() = json("pending_purchase_data", PurchaseData::class.java)
-        set(value) = putJson("pending_purchase_data", value)
-
-    var pendingSubscriptionUser: SubscriptionUser?
-        get() = json("pending_subscription_user", SubscriptionUser::class.java)
-        set(value) = putJson("pending_subscription_user", value)
-
-    var pendingProductId: Long?
-        get() = if (prefs.contains("pending_product_id")) prefs.getLong("pending_product_id", 0) else null
-        set(value) = prefs.edit().apply { if (value == null) remove("pending_product_id") else putLong("pending_product_id", value) }.apply()
+    var pendingSubscriptionPurchaseData: PurchaseData? by json(PurchaseData::class.java)
+    var pendingSubscriptionUser: SubscriptionUser? by json(SubscriptionUser::class.java)
+    var pendingProductId: Long? by json(Long::class.javaObjectType)
 
     /** Test override: a purchase result name that the purchase call answers with instead. */
-    var failSubscription: String?
-        get() = string("fail_subscription")
-        set(value) = put("fail_subscription", value)
+    var failSubscription: String? by string()
 
     /** Lets a user who already has a store subscription sign up again. */
-    var signUpEvenWithSubscription: Boolean
-        get() = prefs.getBoolean("sign_up_even_with_subscription", false)
-        set(value) = prefs.edit().putBoolean("sign_up_even_with_subscription", value).apply()
+    var signUpEvenWithSubscription: Boolean by boolean()
 
-    var isBrowsingEnabled: Boolean
-        get() = prefs.getBoolean("browsing_enabled", false)
-        set(value) = prefs.edit().putBoolean("browsing_enabled", value).apply()
+    var isBrowsingEnabled: Boolean by boolean()
 
-    var marketingOptInDefault: Boolean
-        get() = prefs.getBoolean("marketing_opt_in_default", false)
-        set(value) = prefs.edit().putBoolean("marketing_opt_in_default", value).apply()
+    var marketingOptInDefault: Boolean by boolean()
 
     /** The theme the user picked; clearing it goes back to the brand's theme. */
     fun clearTheme() = prefs.edit().remove("theme").apply()
 
     private var purchaseAccess: Map<Long, Boolean>
-        get() = string("purchase_access")?.let { gson.fromJson<Map<Long, Boolean>>(it, object : TypeToken<Map<Long, Boolean>>() {}.type) } ?: emptyMap()
-        set(value) = putJson("purchase_access", value)
+        get() = prefs.getString("purchaseAccess", null)?.let { gson.fromJson<Map<Long, Boolean>>(it, object : TypeToken<Map<Long, Boolean>>() {}.type) } ?: emptyMap()
+        set(value) = prefs.edit().putString("purchaseAccess", gson.toJson(value)).apply()
 
     fun getPurchaseAccess(purchaseId: Long): Boolean = purchaseAccess[purchaseId] ?: false
 

@@ -1,6 +1,8 @@
 package tv.vhx.api.models.collection
 
 import com.google.gson.annotations.SerializedName
+import tv.vhx.R
+import tv.vhx.VHXApplication
 import tv.vhx.api.models.AdditionalImages
 import tv.vhx.api.models.Link
 import tv.vhx.api.models.Thumbnail
@@ -63,3 +65,9 @@ class ExtraFile(override val id: Long,
                 override val name: String?,
                 override val description: String?,
                 override val thumbnail: Thumbnail?) : Item()
+
+/**
+ * "Season" or "Seasons", for the collection's number of seasons.
+ */
+fun getFormattedSeasonsText(collection: Collection): String =
+        VHXApplication.context.resources.getQuantityString(R.plurals.collection_seasons, collection.seasonsCount)
