@@ -20,7 +20,7 @@ class ApiServerRule : ExternalResource() {
 
     private val http = OkHttpClient()
 
-    override fun before() {
+    public override fun before() {
         server = ApiServer().start()
         VHXApplication.preferences.baseUrl = server.url
         RestClient.reset()
