@@ -292,11 +292,5 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
         const val PAGE_SIZE = 10
         const val CONTINUE_WATCHING = -1L
         const val MY_LIST = -2L
-
-        /** Runs the server until the process ends; prints its address. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            println("API server stand-in at " + ApiServer(port = args.firstOrNull()?.toInt() ?: 0).start().url)
-        }
     }
 }
