@@ -1,5 +1,10 @@
 package tv.vhx
 
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import tv.vhx.home.HomeActivity
 
@@ -12,4 +17,8 @@ open class BaseFragment : Fragment() {
      * Returns true when the fragment consumed the back press; false lets the activity handle it.
      */
     open fun onBackPressed(): Boolean = false
+
+    fun inflate(inflater: LayoutInflater, @LayoutRes layout: Int, container: ViewGroup?): View = inflater.inflate(layout, container, false)
+
+    fun <T : View> findViewById(@IdRes id: Int): T? = view?.findViewById(id)
 }

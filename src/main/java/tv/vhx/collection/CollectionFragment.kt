@@ -221,7 +221,7 @@ class CollectionFragment : ModalBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layoutId = if (isCategoryFragment()) R.layout.fragment_generic_collection else R.layout.fragment_collection
-        setUseModalLayout(Device.getType() == Device.Type.TABLET && !isCategoryFragment())
+        setUseModalLayout(Device.type == Device.Type.TABLET && !isCategoryFragment())
         val rootView = inflate(inflater, layoutId, container)
 
         // Shared element transitions need Lollipop or later. Earlier versions just get the plain
@@ -263,7 +263,7 @@ class CollectionFragment : ModalBaseFragment() {
             val drawable = if (isCategoryFragment()) {
                 ThemeManager.getAttributeDrawable(context, R.attr.actionBarBackDrawable)
             } else {
-                if (Device.getType() == Device.Type.PHONE) R.drawable.ic_arrow_back_light else R.drawable.ic_close_light
+                if (Device.type == Device.Type.PHONE) R.drawable.ic_arrow_back_light else R.drawable.ic_close_light
             }
             setNavigationIcon(drawable)
             setNavigationOnClickListener {
@@ -332,7 +332,7 @@ class CollectionFragment : ModalBaseFragment() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (Device.getType() == Device.Type.TABLET) {
+        if (Device.type == Device.Type.TABLET) {
             context?.let { setupRecyclerViewLayoutManager(it) }
             sharedElementReturnTransition = Fade().excludeTarget(R.id.collection_thumb, true)
         }
@@ -672,7 +672,7 @@ class CollectionFragment : ModalBaseFragment() {
             // square thumbnails add one column, so a landscape tablet with vertical thumbnails
             // gets five.
             val numColumns = when {
-                Device.getType() == Device.Type.PHONE -> 1
+                Device.type == Device.Type.PHONE -> 1
                 Device.getOrientation() == Configuration.ORIENTATION_PORTRAIT -> 3
                 else -> 4
             }
@@ -692,7 +692,7 @@ class CollectionFragment : ModalBaseFragment() {
 
             recyclerView?.layoutManager = GridLayoutManager(context, columns).apply { spanSizeLookup = getSpanSize }
 
-            val rvMargin = when (Device.getType()) {
+            val rvMargin = when (Device.type) {
                 Device.Type.TABLET -> {
                     val containerPadding = resources.getDimensionPixelSize(R.dimen.tablet_browse_padding)
                     val viewPadding = resources.getDimensionPixelSize(R.dimen.browse_item_padding)
@@ -711,7 +711,7 @@ class CollectionFragment : ModalBaseFragment() {
         }
         else {
             recyclerView?.layoutManager = SafeLinearLayoutManager(context)
-            if (Device.getType() == Device.Type.TABLET) {
+            if (Device.type == Device.Type.TABLET) {
                 // Tablet detail screens reuse the phone browse padding. The trailer button gets
                 // twice that margin.
                 val margins = resources.getDimensionPixelSize(R.dimen.phone_browse_padding)

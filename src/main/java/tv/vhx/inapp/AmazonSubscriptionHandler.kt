@@ -133,7 +133,7 @@ class AmazonSubscriptionHandler(targetActivity: FragmentActivity) : Subscription
                         val subscriptionPurchases: List<PurchaseData>? = purchaseUpdatesResponse.receipts
                                 ?.filter { it.productType == ProductType.SUBSCRIPTION && it.cancelDate?.before(Date()) != true }
                                 ?.sortedByDescending { it.purchaseDate }
-                                ?.map { toPurchaseData(it, userData) }
+                                ?.map { it.toPurchaseData(userData) }
 
                         // A null result means the response carried no receipts list, which is
                         // reported as a failure rather than an empty list.
@@ -148,7 +148,7 @@ class AmazonSubscriptionHandler(targetActivity: FragmentActivity) : Subscription
                         val inAppPurchases: List<PurchaseData>? = purchaseUpdatesResponse.receipts  // not a mistake, we're calling them inapps but they are consumable in Amazon
                                 ?.filter { it.productType == ProductType.CONSUMABLE }
                                 ?.sortedByDescending { it.purchaseDate }
-                                ?.map { toPurchaseData(it, userData) }
+                                ?.map { it.toPurchaseData(userData) }
 
                         if (inAppPurchases == null) {
                             inAppPurchasesLiveData.postValue(RequestResult.Failed())
@@ -172,7 +172,7 @@ class AmazonSubscriptionHandler(targetActivity: FragmentActivity) : Subscription
                     val receipt = purchaseResponse?.receipt
                     var purchaseData: PurchaseData? = null
                     if (userData != null && receipt != null) {
-                        purchaseData = toPurchaseData(receipt, userData)
+                        purchaseData = receipt.toPurchaseData(userData)
                     }
 
                     if (succeeded) {

@@ -11,7 +11,7 @@ import tv.vhx.util.Branded
  */
 fun Receipt.toPurchaseData(userData: UserData): PurchaseData {
     return PurchaseData(
-        packageName = Branded.getAppId(),
+        packageName = Branded.appId,
         productId = this.sku,
         purchaseTime = this.purchaseDate.time,
         purchaseToken = this.receiptId,

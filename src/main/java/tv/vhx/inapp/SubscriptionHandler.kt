@@ -100,7 +100,7 @@ abstract class SubscriptionHandler(val targetActivityRef: WeakReference<Fragment
                                 // The result doesn't name the requested item, so reload the purchases
                                 // and look for the item there.
                                 val onUpdatedPurchases = { sku: String? ->
-                                    { result: RequestResult<MutableList<PurchaseData>?> ->
+                                    { result: RequestResult<List<PurchaseData>> ->
                                         val purchaseData = (result as? RequestResult.Completed)?.value?.firstOrNull { it.productId == sku }
 
                                         // The listener may already have been cleared, for example
@@ -164,25 +164,25 @@ abstract class SubscriptionHandler(val targetActivityRef: WeakReference<Fragment
          * Companion live data is shared by every handler instance, so results from one handler
          * reach observers registered through any other.
          */
-        internal val inAppsLiveData = MutableLiveData<RequestResult<MutableList<Subscription>?>>()
-        internal val subscriptionsLiveData = MutableLiveData<RequestResult<MutableList<Subscription>?>>()
-        internal val subscriptionPurchasesLiveData = MutableLiveData<RequestResult<MutableList<PurchaseData>?>>()
-        internal val inAppPurchasesLiveData = MutableLiveData<RequestResult<MutableList<PurchaseData>?>>()
+        internal val inAppsLiveData = MutableLiveData<RequestResult<List<Subscription>>>()
+        internal val subscriptionsLiveData = MutableLiveData<RequestResult<List<Subscription>>>()
+        internal val subscriptionPurchasesLiveData = MutableLiveData<RequestResult<List<PurchaseData>>>()
+        internal val inAppPurchasesLiveData = MutableLiveData<RequestResult<List<PurchaseData>>>()
         internal val purchaseResultLiveData = MutableLiveData<RequestResult<PurchaseData?>>()
 
-        fun observeInAppsOnce(lifecycleOwner: LifecycleOwner, block: (RequestResult<MutableList<Subscription>?>) -> Unit) {
+        fun observeInAppsOnce(lifecycleOwner: LifecycleOwner, block: (RequestResult<List<Subscription>>) -> Unit) {
             inAppsLiveData.observeOnce(lifecycleOwner, block)
         }
 
-        fun observeSubscriptionsOnce(lifecycleOwner: LifecycleOwner, block: (RequestResult<MutableList<Subscription>?>) -> Unit) {
+        fun observeSubscriptionsOnce(lifecycleOwner: LifecycleOwner, block: (RequestResult<List<Subscription>>) -> Unit) {
             subscriptionsLiveData.observeOnce(lifecycleOwner, block)
         }
 
-        fun observeSubscriptionPurchasesOnce(lifecycleOwner: LifecycleOwner, block: (RequestResult<MutableList<PurchaseData>?>) -> Unit) {
+        fun observeSubscriptionPurchasesOnce(lifecycleOwner: LifecycleOwner, block: (RequestResult<List<PurchaseData>>) -> Unit) {
             subscriptionPurchasesLiveData.observeOnce(lifecycleOwner, block)
         }
 
-        fun observeInAppPurchasesOnce(lifecycleOwner: LifecycleOwner, block: (RequestResult<MutableList<PurchaseData>?>) -> Unit) {
+        fun observeInAppPurchasesOnce(lifecycleOwner: LifecycleOwner, block: (RequestResult<List<PurchaseData>>) -> Unit) {
             inAppPurchasesLiveData.observeOnce(lifecycleOwner, block)
         }
 

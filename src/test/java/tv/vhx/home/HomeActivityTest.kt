@@ -28,6 +28,7 @@ class HomeActivityTest {
 
     @Test
     fun startsWithSplashThenShowsTabBarOnlyAtTheRootOfTheBackStack() {
+        VHXApplication.preferences.isBrowsingEnabled = true // a visitor who chose to browse: no gate
         val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertNotNull(activity.findViewById<View>(R.id.home_splash_screen))
         assertEquals(View.VISIBLE, activity.homeTabBarFragment!!.requireView().visibility)

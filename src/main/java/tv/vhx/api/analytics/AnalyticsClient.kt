@@ -1,5 +1,6 @@
 package tv.vhx.api.analytics
 
+import android.util.Log
 import com.google.gson.annotations.SerializedName
 import io.reactivex.Completable
 import retrofit2.http.Body
@@ -14,6 +15,11 @@ import tv.vhx.inapp.Subscription
 object AnalyticsClient {
 
     val analyticsIntegrations = listOf(AnalyticsIntegration())
+
+    /** Reports a failure that the app handled. */
+    fun logException(throwable: Throwable) {
+        Log.e("AnalyticsClient", throwable.message, throwable)
+    }
 
     fun sendEvent(type: PlatformEventType, screen: Screen? = null, productId: Long? = null, purchaseId: Long? = null) =
             analyticsIntegrations.forEach { it.send(type, screen, productId, purchaseId, null) }

@@ -17,7 +17,7 @@ private class SentryOptionsConfiguration<T : SentryOptions>(private val baseUrl:
 
     override fun configure(options: SentryAndroidOptions) {
         options.dsn = when {
-            Device.isFireTv() -> VHXApplication.getString(R.string.ott_fire_tv_dsn)
+            Device.isFireTv -> VHXApplication.getString(R.string.ott_fire_tv_dsn)
             Device.Type.TV == Device.type -> VHXApplication.getString(R.string.ott_android_tv_dsn)
             else -> VHXApplication.getString(R.string.ott_android_dsn)
         }

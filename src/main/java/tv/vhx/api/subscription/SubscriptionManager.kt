@@ -182,7 +182,7 @@ class SubscriptionManager(context: Context, private val subscriptionHandler: Sub
     fun isSubscriber(): Single<SubscriptionStatusResult> {
         // Uses the stored email; the Single fails rather than returning UNKNOWN when the request
         // errors.
-        return client.checkSubscriptionStatus(VHXApplication.preferences.getUserEmail(null)).map {
+        return client.checkSubscriptionStatus(VHXApplication.preferences.userEmail).map {
             VHXApplication.preferences.customer = it
 
             val subscription = it.hasSubscriptionFor(Branded.productId)

@@ -133,7 +133,7 @@ class OfflineListFragment: BaseFragment(), OfflineVideoAdapter.ActionListener
                     debugLog("Error", it)
                 },
                 onSuccess = {
-                    getHomeActivity()?.navigateToFragment(it, vhxId.toString(), view.findViewById(com.soulpowernutrition.R.id.offline_video_thumb))
+                    homeActivity?.navigateToFragment(it, vhxId.toString(), view.findViewById(com.soulpowernutrition.R.id.offline_video_thumb))
                 }
             )
             .addToContainer(compositeDisposable)
@@ -148,12 +148,12 @@ class OfflineListFragment: BaseFragment(), OfflineVideoAdapter.ActionListener
 
     override fun onSignUpBtnClicked()
     {
-        getHomeActivity()?.launchSubscriptionGate(LaunchOptions(animation = LaunchAnimation.SLIDE))
+        homeActivity?.launchSubscriptionGate(LaunchOptions(animation = LaunchAnimation.SLIDE))
     }
 
     override fun onExploreBtnClicked()
     {
-        getHomeActivity()?.selectTab(HomeTabBarFragment.HomeTabBarItem.BROWSE)
+        homeActivity?.selectTab(HomeTabBarFragment.HomeTabBarItem.BROWSE)
     }
 
     private fun loadContent()

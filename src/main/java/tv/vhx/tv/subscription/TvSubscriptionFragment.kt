@@ -85,7 +85,7 @@ class TvSubscriptionFragment : TvBaseFragment() {
         // RESULT_OK is reported only when the step showing at destroy time is a final step;
         // leaving from any earlier step, or with no step at all, reports RESULT_CANCELED to the
         // target fragment.
-        val resultCode = if (currentStep?.isFinalStep == true) Activity.RESULT_OK else Activity.RESULT_CANCELED
+        val resultCode = if (currentStep?.isFinalStep() == true) Activity.RESULT_OK else Activity.RESULT_CANCELED
         targetFragment?.onActivityResult(targetRequestCode, resultCode, null)
     }
 
@@ -134,7 +134,7 @@ class TvSubscriptionFragment : TvBaseFragment() {
             }
 
             step.apply {
-                setOnNavigationCallback { action ->
+                onNavigationCallback = { action ->
                     handleNavigationAction(action)
                 }
                 // The step is attached and shown before restoring, so restore callbacks find a
@@ -155,12 +155,12 @@ class TvSubscriptionFragment : TvBaseFragment() {
 
         var stepForTracking: SubscriptionStep<*>? = null
 
-        step.getView()?.apply {
+        step.view?.apply {
             if (animate) {
-                animateLayout(this, previousStep?.getView())
+                animateLayout(this, previousStep?.view)
             } else {
                 hideActionButtons(false)
-                requireView().findViewById<FrameLayout>(R.id.container)?.removeView(previousStep?.getView())
+                requireView().findViewById<FrameLayout>(R.id.container)?.removeView(previousStep?.view)
                 requireView().findViewById<FrameLayout>(R.id.container)?.addView(this)
                 // The action buttons come back 200 ms after the swap, once the new view is in
                 // place.
@@ -173,7 +173,7 @@ class TvSubscriptionFragment : TvBaseFragment() {
             stepForTracking = step
         }
 
-        stepForTracking?.getView()?.getScreen()?.apply {
+        stepForTracking?.view?.screen?.apply {
             AnalyticsClient.sendScreenEvent(this)
         }
 
@@ -246,7 +246,7 @@ class TvSubscriptionFragment : TvBaseFragment() {
             result = subscriptionManager?.let {
                 isFinishingStep = false
                 val step = SubscriptionStep.Start(it)
-                step.setOnNavigationCallback { handleNavigationAction(it) }
+                step.onNavigationCallback = { handleNavigationAction(it) }
                 setStep(step)
                 true
             } ?: false

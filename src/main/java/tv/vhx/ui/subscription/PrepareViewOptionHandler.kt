@@ -25,7 +25,7 @@ internal class PrepareViewOptionHandler(
         val subscriptionPendingDataUser = VHXApplication.preferences.pendingSubscriptionUser
         val subscriptionPendingData = VHXApplication.preferences.pendingSubscriptionPurchaseData
         // First we check if there is a "subscription pending" user and data cached
-        val nextStep: SubscriptionStep? = when (option) {
+        val nextStep: SubscriptionStep<*>? = when (option) {
             StartStepView.Option.SIGN_UP -> {
                 // Order matters: a cached user with purchase data resumes the purchase before any
                 // plan or sign-up screen is considered.
@@ -34,7 +34,7 @@ internal class PrepareViewOptionHandler(
                     subscriptionPendingDataUser != null && subscriptionPendingData != null ->
                         SubscriptionStep.FinishSubscription(start.subscriptionManager, start, subscriptionPendingDataUser, subscriptionPendingData)
                     // No pending data on a paid brand not installed from Amazon: show the plans
-                    subscriptionPendingData == null && !Branded.isFree() && !VHXApplication.wasInstalledFromAmazon ->  {
+                    subscriptionPendingData == null && !Branded.isFree && !VHXApplication.wasInstalledFromAmazon ->  {
                         AnalyticsClient.sendEvent(PlatformEventType.SIGN_UP, stepView.screen)
                         SubscriptionStep.Plans(start.subscriptionManager, start)
                     }
@@ -53,7 +53,7 @@ internal class PrepareViewOptionHandler(
             StartStepView.Option.SIGN_IN -> {
                 AnalyticsClient.sendEvent(PlatformEventType.SIGN_IN, stepView.screen)
                 // Depending on the type of device we show TV version or PHONE version
-                when (Device.getType()) {
+                when (Device.type) {
                     Device.Type.TV -> SubscriptionStep.TvSignIn(start.subscriptionManager, start)
                     else -> SubscriptionStep.SignIn(start.subscriptionManager, start)
                 }
@@ -68,7 +68,7 @@ internal class PrepareViewOptionHandler(
                 // [RestoreNextStep].
                 stepView.showLoading()
                 // next step is handled once the subscriptions are available:
-                start.onSubscriptionsAvailable(RestoreNextStep(this))
+                start.onSubscriptionsAvailable(StartNextStepHandler(start, stepView))
                 // Null tells the code below not to advance now.
                 null
             }

@@ -10,9 +10,9 @@ import tv.vhx.ui.subscription.stepviews.StartStepView
 internal class PrepareViewSubscriptionsHandler(
         /** reference to the [StartStepView] view associated to this callback. */
         private val stepView: StartStepView
-) : (List<Subscription>) -> Unit {
+) : (List<Subscription>?) -> Unit {
 
-    override fun invoke(subscriptions: List<Subscription>) {
+    override fun invoke(subscriptions: List<Subscription>?) {
         // Posted to the view because the callback may arrive off the UI thread.
         stepView.post {
             stepView.updateSubscribeButton()

@@ -26,7 +26,7 @@ internal class SignUpUserValidityHandler(
         } else {
             // Free brands create the account directly, with no purchase and no sign-up-started
             // event.
-            if (Branded.isFree()) {
+            if (Branded.isFree) {
                 // Create a free account for the user.
                 signUp.subscriptionManager.createFreeAccount(
                     user,

@@ -127,7 +127,7 @@ class SubscriptionFragment : BaseFragment() {
     }
 
     private fun setupCurrentStep() {
-        val activity = getHomeActivity()
+        val activity = homeActivity
         val subscriptionHandler = activity?.subscriptionHandler
         subscriptionManager = if (activity != null && subscriptionHandler != null) {
             SubscriptionManager(activity, subscriptionHandler)
@@ -135,7 +135,7 @@ class SubscriptionFragment : BaseFragment() {
            null
         }
         val preferences = VHXApplication.preferences
-        val inAppPurchaseData = preferences.getPendingSubscriptionPurchaseData()
+        val inAppPurchaseData = preferences.pendingSubscriptionPurchaseData
 
         subscriptionManager?.let { subscriptionManager ->
             val inAppId = this.inAppId
@@ -147,16 +147,16 @@ class SubscriptionFragment : BaseFragment() {
                 // An in-app launch needs a product id above zero; -1 is the "not given" value, so
                 // a plain launch never takes these two branches.
                 inAppId != null && productId > 0L && inAppPurchaseData != null -> {
-                    val pendingSubscriptionUser = preferences.getPendingSubscriptionUser() ?: SubscriptionUser(
-                        email = preferences.getUserEmail()
+                    val pendingSubscriptionUser = preferences.pendingSubscriptionUser ?: SubscriptionUser(
+                        email = preferences.userEmail.orEmpty()
                     )
                     SubscriptionStep.FinishSubscription(subscriptionManager, null, pendingSubscriptionUser, inAppPurchaseData, productId)
                 }
-                inAppId != null && productId > 0L && !preferences.isLoggedIn() -> SubscriptionStep.SignUp(subscriptionManager, null, null, inAppId, productId)
+                inAppId != null && productId > 0L && !preferences.isLoggedIn -> SubscriptionStep.SignUp(subscriptionManager, null, null, inAppId, productId)
                 // A logged-in user has no reason to see the start step, so the manager's default
                 // start is replaced with plans.
-                preferences.isLoggedIn() && subscriptionManager.currentSubscriptionStep is SubscriptionStep.Start -> SubscriptionStep.Plans(subscriptionManager)
-                else -> subscriptionManager.currentSubscriptionStep
+                preferences.isLoggedIn && subscriptionManager.getCurrentSubscriptionStep() is SubscriptionStep.Start -> SubscriptionStep.Plans(subscriptionManager)
+                else -> subscriptionManager.getCurrentSubscriptionStep()
             }
 
             // Set before setStep so the step can report Next, Back and Finish back into this
@@ -208,7 +208,7 @@ class SubscriptionFragment : BaseFragment() {
 
         // The manager keeps the current step so a later setupCurrentStep falls back to it in the
         // else branch.
-        subscriptionManager?.currentSubscriptionStep = step
+        subscriptionManager?.setCurrentSubscriptionStep(step)
         setupNavigationButtons()
     }
 
@@ -258,7 +258,7 @@ class SubscriptionFragment : BaseFragment() {
         val isConfirmationStep = (currentStep?.view as? FinishSubscriptionStepView)?.state == FinishSubscriptionStepView.State.ERROR
         // The close button is hidden on final steps and on the start step when browsing is off,
         // except when the finish step shows an error, so the user can still leave.
-        closeButton?.visibility = if ((currentStep?.isFinalStep() == true || (VHXApplication.preferences.isBrowsingEnabled().not() && currentStep is SubscriptionStep.Start)) && !isConfirmationStep) {
+        closeButton?.visibility = if ((currentStep?.isFinalStep() == true || (VHXApplication.preferences.isBrowsingEnabled.not() && currentStep is SubscriptionStep.Start)) && !isConfirmationStep) {
             View.INVISIBLE
         } else {
             View.VISIBLE
@@ -268,7 +268,7 @@ class SubscriptionFragment : BaseFragment() {
     internal fun onNavigationButtonPressed(id: Int) {
         when (id) {
             R.id.subscription_fragment_back_button -> {
-                getHomeActivity()?.onBackPressed()
+                homeActivity?.onBackPressed()
             }
             R.id.subscription_fragment_close_button -> {
                 currentStep?.finish()
@@ -290,7 +290,7 @@ class SubscriptionFragment : BaseFragment() {
                 isFinishingStep = true
                 when (currentStep) {
                     is SubscriptionStep.Plans -> {
-                        getHomeActivity()?.onBackPressed()
+                        homeActivity?.onBackPressed()
                     }
                     is SubscriptionStep.SwitchAPIEndpoint -> {
                         val endpoint = (currentStep as SubscriptionStep.SwitchAPIEndpoint).targetServerURI
@@ -300,21 +300,21 @@ class SubscriptionFragment : BaseFragment() {
                         VHXApplication.preferences.baseUrl = endpoint
                         RestClient.reset()
 
-                        getHomeActivity()?.signOut()
+                        homeActivity?.signOut()
                     }
                     is SubscriptionStep.Success -> {
-                        getHomeActivity()?.onBackPressed()
+                        homeActivity?.onBackPressed()
                         // Back is pressed first so this fragment is dismissed before the activity
                         // reacts to the new subscription.
-                        getHomeActivity()?.onSubscribeSuccess()
+                        homeActivity?.onSubscribeSuccess()
                     }
                     is SubscriptionStep.Browse -> {
-                        VHXApplication.preferences.setBrowsingEnabled(true)
+                        VHXApplication.preferences.isBrowsingEnabled = true
 
-                        getHomeActivity()?.onBackPressed()
+                        homeActivity?.onBackPressed()
                     }
                     else -> {
-                        getHomeActivity()?.onBackPressed()
+                        homeActivity?.onBackPressed()
                     }
                 }
             }
@@ -324,8 +324,8 @@ class SubscriptionFragment : BaseFragment() {
     override fun onBackPressed(): Boolean {
         // When the user can browse or is logged in, finishing leaves the fragment but resets the
         // manager to Start for the next opening.
-        if (isFinishingStep && (VHXApplication.preferences.isBrowsingEnabled() || VHXApplication.preferences.isLoggedIn())) {
-            subscriptionManager?.let { it.currentSubscriptionStep = SubscriptionStep.Start(it) }
+        if (isFinishingStep && (VHXApplication.preferences.isBrowsingEnabled || VHXApplication.preferences.isLoggedIn)) {
+            subscriptionManager?.let { it.setCurrentSubscriptionStep(SubscriptionStep.Start(it)) }
         } else if (isFinishingStep) {
             subscriptionManager?.let { manager ->
                 isFinishingStep = false

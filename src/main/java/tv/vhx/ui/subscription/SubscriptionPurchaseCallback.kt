@@ -14,7 +14,7 @@ import tv.vhx.util.Branded
  * Receives the existing purchases and continues the subscription purchase flow of this step.
  */
 internal class SubscriptionPurchaseCallback(
-    private val step: SubscriptionStep,
+    private val step: SubscriptionStep<*>,
     private val user: SubscriptionUser,
     private val stepView: AbstractStepView,
     private val subscriptionId: String?

@@ -71,10 +71,10 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             return fragmentManager?.findFragmentByTag("SUBSCRIPTION_FRAGMENT") as? SubscriptionFragment
         }
 
-    protected val tvFragmentManager: FragmentManager?
+    internal val tvFragmentManager: FragmentManager?
         get() = (context as? TvHomeActivity)?.supportFragmentManager
 
-    protected val tvSubscriptionFragment: TvSubscriptionFragment?
+    internal val tvSubscriptionFragment: TvSubscriptionFragment?
         get() {
             return tvFragmentManager?.findFragmentByTag(TvSubscriptionFragment::class.java.name) as? TvSubscriptionFragment
         }
@@ -139,7 +139,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
                     val previous = previousStep?.parseStep(subscriptionManager)
                     // The email comes from preferences rather than from data, because
                     // SignInPassword writes nothing in serializeData.
-                    SignInPassword(subscriptionManager, previous, VHXApplication.preferences.subscriptionEmail)
+                    SignInPassword(subscriptionManager, previous, VHXApplication.preferences.subscriptionEmail.orEmpty())
                 }
                 Activation::class.toString() -> {
                     val previous = previousStep?.parseStep(subscriptionManager)
@@ -168,9 +168,9 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
                 return SerializedStep(type, data, previous)
             }
 
-            private fun <T : Any> Gson.fromJson(jsonString: String?, type: KClass<T>): T = this.fromJson(jsonString, type.java)
+            private fun <T : Any> Gson.fromJson(jsonString: String?, type: KClass<T>): T? = this.fromJson(jsonString, type.java)
 
-            fun fromJson(json: String?): SerializedStep = Gson().fromJson(json, SerializedStep::class)
+            fun fromJson(json: String?): SerializedStep? = Gson().fromJson(json, SerializedStep::class)
         }
     }
 
@@ -187,7 +187,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
 
     // region Reusable methods
 
-    internal fun onSubscriptionsAvailable(callback: (List<Subscription>) -> Unit) {
+    internal fun onSubscriptionsAvailable(callback: (List<Subscription>?) -> Unit) {
         // With no lifecycle owner the callback is never called, and the caller gets no signal.
         subscriptionManager.lifecycleOwner?.let { lifecycleOwner ->
             subscriptionManager.observeSubscriptionOnce(lifecycleOwner, callback)
@@ -199,17 +199,17 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
      */
     internal fun findSubscription(subscriptionId: String, block: (Subscription) -> Unit) {
         onSubscriptionsAvailable { subscriptions ->
-            subscriptions.find { subscription -> subscription.id == subscriptionId }?.let { subscription -> block(subscription) }
+            subscriptions?.find { subscription -> subscription.id == subscriptionId }?.let { subscription -> block(subscription) }
         }
     }
 
-    internal fun onInAppPurchasesAvailable(callback: (List<PurchaseData>) -> Unit) {
+    internal fun onInAppPurchasesAvailable(callback: (List<PurchaseData>?) -> Unit) {
         subscriptionManager.lifecycleOwner?.let { lifecycle ->
             SubscriptionHandler.observeInAppPurchasesOnce(lifecycle, inAppPurchasesObserver(callback))
         }
     }
 
-    internal fun onSubscriptionPurchasesAvailable(callback: (List<PurchaseData>) -> Unit) {
+    internal fun onSubscriptionPurchasesAvailable(callback: (List<PurchaseData>?) -> Unit) {
         subscriptionManager.lifecycleOwner?.let { lifecycle ->
             SubscriptionHandler.observeSubscriptionPurchasesOnce(lifecycle, subscriptionPurchasesObserver(callback))
         }
@@ -251,7 +251,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
     /**
      * A loading indicator is shown here, and the result callback is expected to hide it.
      */
-    internal fun authenticate(email: String, password: String? = null, callback: (Result<AuthenticationResult?>) -> Unit = authenticateDefaultCallback) {
+    internal fun authenticate(email: String, password: String? = null, callback: (Result<AuthenticationResult>) -> Unit = authenticateDefaultCallback) {
         view?.showLoading()
         subscriptionManager.authenticate(SubscriptionUser(email = email, password = password), authenticationResultCallback(email, callback))
     }
@@ -271,25 +271,25 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
     internal fun goToFinishOrSuccess() {
         // A pending subscription purchase decides whether the user goes to FINISH SUBSCRIPTION or
         // to SUCCESS.
-        val data = VHXApplication.preferences.getPendingSubscriptionPurchaseData()
+        val data = VHXApplication.preferences.pendingSubscriptionPurchaseData
         if (data != null) {
             // When there is no customer yet, the permission status is refreshed first and then the
             // same decision is made again.
-            if (VHXApplication.preferences.getCustomer() == null) {
+            if (VHXApplication.preferences.customer == null) {
                 view?.showLoading()
                 PermissionManager.updatePermissionStatus(subscriptionManager) { goToFinishOrSuccess() }
             } else if (PermissionManager.hasPermission()) {
                 // Once permission exists, the pending purchase, user and product id are cleared,
                 // so later calls go straight to SUCCESS.
-                VHXApplication.preferences.setPendingSubscriptionPurchaseData(null)
-                VHXApplication.preferences.setPendingSubscriptionUser(null)
-                VHXApplication.preferences.setPendingProductId(null)
+                VHXApplication.preferences.pendingSubscriptionPurchaseData = null
+                VHXApplication.preferences.pendingSubscriptionUser = null
+                VHXApplication.preferences.pendingProductId = null
                 goNext(SubscriptionStep.Success(subscriptionManager, this))
             } else {
                 goNext(SubscriptionStep.FinishSubscription(
                         subscriptionManager,
                         this,
-                        SubscriptionUser(email = VHXApplication.preferences.getUserEmail()),
+                        SubscriptionUser(email = VHXApplication.preferences.userEmail.orEmpty()),
                         data))
             }
         } else {
@@ -340,13 +340,13 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
     // endregion
 
     // region RESTORE SUBSCRIPTIONS
-    protected fun promptRedirectToRestore() {
+    internal fun promptRedirectToRestore() {
         val message = VHXApplication.res.getString(R.string.subscription_sign_up_dialog_already_subscribed_message_error, Branded.appName)
 
         context.showDialogIfNotFinishing(redirectToRestoreDialog(this, message))
     }
 
-    protected fun promptRestorePendingSubscription(purchaseData: PurchaseData){
+    internal fun promptRestorePendingSubscription(purchaseData: PurchaseData){
         val message = VHXApplication.res.getString(R.string.subscription_sign_up_dialog_pending_subscription_message_error)
 
         context.showDialogIfNotFinishing(restorePendingSubscriptionDialog(this, message, purchaseData))
@@ -372,7 +372,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
                         PurchaseResult.PAYMENT_REQUIRED -> {
                             view?.showMessage(R.string.subscription_restore_failed_generic_message_error, tvFragmentManager)
                         }
-                        PurchaseResult.UNKNOWN_ERROR -> {
+                        PurchaseResult.UNKNOWN_ERROR, PurchaseResult.NOT_FOUND -> {
                             view?.showMessage(R.string.subscription_confirmation_purchase_message_error, tvFragmentManager)
                         }
                     }
@@ -395,7 +395,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
 
             with(stepView) {
                 // The listener is set before an automatic click, so that click reaches it.
-                setOnDoneWithEmail(onDoneWithEmail(this@SignIn, context))
+                onDoneWithEmail = onDoneWithEmail(this@SignIn, context)
             }
 
             if (autoSignIn) {
@@ -415,7 +415,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         override fun prepareView(context: Context): SignInPasswordStepView {
             val stepView = SignInPasswordStepView(context)
 
-            stepView.setOnOptionSelected { option ->
+            stepView.onOptionSelected = { option ->
                 when (option) {
                     is SignInPasswordStepView.Option.SignInWithPassword -> {
                         authenticate(email, option.password)
@@ -445,14 +445,14 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         override fun prepareView(context: Context): SignInMagicLinkStepView {
             val stepView = SignInMagicLinkStepView(context)
 
-            stepView.setState(SignInMagicLinkStepView.State.WAITING_EMAIL)
-            stepView.setTargetEmail(VHXApplication.preferences.getSubscriptionEmail())
+            stepView.state = SignInMagicLinkStepView.State.WAITING_EMAIL
+            stepView.targetEmail = VHXApplication.preferences.subscriptionEmail
 
             stepView.setOnSelectedOption { option ->
                 when (option) {
                     SignInMagicLinkStepView.Option.RESEND_EMAIL -> {
-                        stepView.setState(SignInMagicLinkStepView.State.SENDING_EMAIL)
-                        authenticate(VHXApplication.preferences.getSubscriptionEmail())
+                        stepView.state = SignInMagicLinkStepView.State.SENDING_EMAIL
+                        authenticate(VHXApplication.preferences.subscriptionEmail.orEmpty())
                     }
 
                     SignInMagicLinkStepView.Option.OPEN_EMAIL_APP -> {
@@ -477,9 +477,9 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         }
 
         private fun startCheckAuthenticationThread() {
-            val user = SubscriptionUser(email = VHXApplication.preferences.getSubscriptionEmail())
+            val user = SubscriptionUser(email = VHXApplication.preferences.subscriptionEmail.orEmpty())
             // With no status URL stored, no polling happens and this step waits for nothing.
-            VHXApplication.preferences.getStatusUrl()?.let { statusUrl ->
+            VHXApplication.preferences.statusUrl?.let { statusUrl ->
                 subscriptionManager.startCheckingAuthenticationStatus(user, statusUrl) {
                     // Polling is stopped before navigating so that a later true result does not
                     // navigate a second time.
@@ -494,7 +494,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         internal fun changeSendEmailState() {
             // After the resend, the view goes back to WAITING_EMAIL after 2000 ms.
             view?.postDelayed({
-                view?.setState(SignInMagicLinkStepView.State.WAITING_EMAIL)
+                view?.state = SignInMagicLinkStepView.State.WAITING_EMAIL
             }, 2000)
 
             startCheckAuthenticationThread()
@@ -544,8 +544,8 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             with(stepView) {
                 val callback = signUpOptionCallback(stepView, isTv, context)
                 when(this) {
-                    is TvSignUpStepView -> setOnSelectedOption(callback)
-                    is SignUpStepView -> setOnSelectedOption(callback)
+                    is TvSignUpStepView -> onSelectedOption = callback
+                    is SignUpStepView -> onSelectedOption = callback
                 }
             }
 
@@ -555,7 +555,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         override fun onResume() {
             super.onResume()
 
-            if (tvSubscriptionFragment?.isActionContainerVisible == false) {
+            if (tvSubscriptionFragment?.isActionContainerVisible() == false) {
                 tvSubscriptionFragment?.showActionContainer()
                 view?.showLoading()
             }
@@ -592,13 +592,13 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
 
         override fun prepareView(context: Context): TvSignInStepView {
             return TvSignInStepView(context).apply {
-                this.setOnSignInWithActivationLinkPressed {
+                this.onSignInWithActivationLinkPressed = {
                     onBackPressed()
                 }
 
-                this.setOnContinueButtonPressed(onTvSignInEmailPasswordCallback(this, this@TvSignInEmailPassword))
+                this.onContinueButtonPressed = onTvSignInEmailPasswordCallback(this, this@TvSignInEmailPassword)
 
-                this.setSubscriptionManager(this@TvSignInEmailPassword.subscriptionManager)
+                this.subscriptionManager = this@TvSignInEmailPassword.subscriptionManager
             }
         }
     }
@@ -629,7 +629,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
         override fun prepareView(context: Context): TvSignInOptionsStepView {
 
             return TvSignInOptionsStepView(context).apply {
-                setOnSelectedMode { mode ->
+                onSelectedMode = { mode ->
                     when (mode) {
                         TvSignInOptionsStepView.SignInMode.ActivationCode -> {
                             // Activation-code mode hides the side menu; the next back press shows
@@ -744,7 +744,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             with(stepView) {
                 // The browse option is offered only while browsing is not yet enabled.
                 isBrowseOptionVisible = !VHXApplication.preferences.isBrowsingEnabled
-                setOnSelectedOption(startOptionSelectedCallback(this))
+                onSelectedOption = startOptionSelectedCallback(this)
                 onSubscriptionsAvailable(startSubscriptionsObserver(this))
             }
 
@@ -765,7 +765,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             val stepView = PlansStepView(context)
 
             with(stepView) {
-                setOnSelectedOption {
+                onSelectedOption = {
                     when (it) {
                         is PlansStepView.Option.FreeAccount -> selectedSubscriptionOption(null)
                         is PlansStepView.Option.Monthly -> selectedSubscriptionOption(it.subscription)
@@ -825,7 +825,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
                 // On TV the user ends the flow with a button; elsewhere it ends by itself after
                 // 3000 ms.
                 if(Device.type == Device.Type.TV) {
-                    setOnStartWatchingButtonPressed {
+                    onStartWatchingButtonPressed = {
                         finish()
                     }
                 } else {
@@ -870,7 +870,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
          * This stays 0 until prepareView runs, so before the view exists canRetry compares against
          * the epoch.
          */
-        private var purchaseStartTime = 0L
+        internal var purchaseStartTime = 0L
 
         private val purchaseHandler = Handler(Looper.getMainLooper())
         private val createCustomerRunnable = customerCreationRunnable(this, subscriptionManager)
@@ -879,8 +879,8 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             val stepView = FinishSubscriptionStepView(context)
 
             with(stepView) {
-                setOnRetryButtonClick(finishRetryCallback(stepView, this@FinishSubscription))
-                setOnContinueLaterClick {
+                onRetryButtonClick = finishRetryCallback(stepView, this@FinishSubscription)
+                onContinueLaterClick = {
                     finish()
                 }
             }
@@ -960,7 +960,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(buyOrRentErrorHandler(), buyOrRentPurchaseObserver(stepView, this))
 
-            stepView.setOnSelectedOption(buyOrRentOptionCallback())
+            stepView.onSelectedOption = buyOrRentOptionCallback()
 
             return stepView
         }
@@ -969,7 +969,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             super.onResume()
 
             // The action container is shown again when it was hidden on resume.
-            if(tvSubscriptionFragment?.isActionContainerVisible == false) {
+            if(tvSubscriptionFragment?.isActionContainerVisible() == false) {
                 tvSubscriptionFragment?.showActionContainer()
                 view?.showLoading()
             }

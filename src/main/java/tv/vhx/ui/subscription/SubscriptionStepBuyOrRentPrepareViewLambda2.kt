@@ -20,7 +20,7 @@ internal class SubscriptionStepBuyOrRentPrepareViewLambda2(
             rent.startInAppPurchase(inApp?.id, rent.purchaseId, SubscriptionStepBuyOrRentPrepareViewLambda2Inner(rent))
         } else {
             // Not logged in: sign up first, then continue with the selected product
-            val up = SubscriptionStep.SignUp(rent.subscriptionManager, rent, productId = inApp?.id, purchaseId = rent.purchaseId)
+            val up = SubscriptionStep.SignUp(rent.subscriptionManager, rent, inAppId = inApp?.id, productId = rent.purchaseId)
             rent.goNext(up)
         }
     }

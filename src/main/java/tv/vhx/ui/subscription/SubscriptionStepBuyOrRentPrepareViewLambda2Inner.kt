@@ -16,7 +16,7 @@ internal class SubscriptionStepBuyOrRentPrepareViewLambda2Inner(
         val preferences = VHXApplication.preferences
         val subscriptionUser = SubscriptionUser(
             preferences.userName,
-            preferences.userEmail
+            preferences.userEmail.orEmpty()
         )
         val subscriptionManager = rent.subscriptionManager
         val purchaseId = rent.purchaseId

@@ -15,7 +15,7 @@ internal class SubscriptionStepPlansPrepareViewSubscriptions(
         // and loading is hidden in every case.
         if (!subscriptions.isNullOrEmpty()) {
             stepView.setupForSubscriptions(subscriptions)
-        } else if (Branded.isPaid()) {
+        } else if (Branded.isPaid) {
             // The message names the store the app was installed from.
             val messageResId =
                 if (VHXApplication.wasInstalledFromAmazon) {

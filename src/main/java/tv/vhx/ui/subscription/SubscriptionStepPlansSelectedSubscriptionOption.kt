@@ -19,7 +19,7 @@ internal class SubscriptionStepPlansSelectedSubscriptionOption(
         AnalyticsClient.sendEvent(PlatformEventType.PURCHASE_STARTED, Screen.RENEWAL_GATE)
         val user = SubscriptionUser(
             VHXApplication.preferences.userName,
-            VHXApplication.preferences.userEmail
+            VHXApplication.preferences.userEmail.orEmpty()
         )
         SubscriptionStepPaymentManager(plans).buy(
             productId,

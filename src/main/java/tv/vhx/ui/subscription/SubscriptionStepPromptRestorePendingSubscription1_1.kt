@@ -10,6 +10,6 @@ internal class SubscriptionStepPromptRestorePendingSubscription1_1(
  override fun onClick(dialog: DialogInterface?, which: Int) {
  // The user is built from the stored email, not from anything entered in this dialog.
  val email = VHXApplication.preferences.userEmail
- val user = SubscriptionUser(email = email)
+ val user = SubscriptionUser(email = email.orEmpty())
  // Continues to finishing the subscription with the pending purchase held by the dialog.
  outer.step.goNext(SubscriptionStep.FinishSubscription(outer.step.subscriptionManager, outer.step, user, outer.purchaseData)) } }

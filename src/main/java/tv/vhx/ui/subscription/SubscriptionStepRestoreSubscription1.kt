@@ -14,7 +14,7 @@ import tv.vhx.util.ToastHelper
  * restored; any others are ignored.
  */
 internal class SubscriptionStepRestoreSubscription1(
-    private val step: SubscriptionStep,
+    private val step: SubscriptionStep<*>,
 ) : ((List<PurchaseData>?) -> Unit) {
 
     override fun invoke(purchases: List<PurchaseData>?) {
@@ -24,7 +24,7 @@ internal class SubscriptionStepRestoreSubscription1(
         // a purchase.
         if (purchaseData == null) {
             step.view?.hideLoading()
-            if (Device.getType() == Device.Type.TV) {
+            if (Device.type == Device.Type.TV) {
                 // With no TV fragment manager, the TV path shows nothing beyond hiding the loading
                 // indicator.
                 step.tvFragmentManager?.let { fragmentManager ->
@@ -59,11 +59,11 @@ internal class SubscriptionStepRestoreSubscription1(
                         SubscriptionManager.PurchaseResult.NOT_FOUND -> {
                             if (VHXApplication.preferences.isLoggedIn) {
                                 val email = VHXApplication.preferences.subscriptionEmail
-                                val inAppUser = SubscriptionUser(email = email)
+                                val inAppUser = SubscriptionUser(email = email.orEmpty())
                                 step.goNext(SubscriptionStep.FinishSubscription(step.subscriptionManager, step, inAppUser, purchaseData))
                             } else {
                                 VHXApplication.preferences.pendingSubscriptionPurchaseData = purchaseData
-                                step.goNext(SubscriptionStep.SignUp(step.subscriptionManager, step, productId = purchaseData.productId))
+                                step.goNext(SubscriptionStep.SignUp(step.subscriptionManager, step, subscriptionId = purchaseData.productId))
                             }
                         }
                         SubscriptionManager.PurchaseResult.UNKNOWN_ERROR,

@@ -17,7 +17,7 @@ import tv.vhx.util.Device
  * on directly instead of buying again.
  */
 internal class SubscriptionStepStartInAppPurchase1(
-    private val step: SubscriptionStep,
+    private val step: SubscriptionStep<*>,
     private val inAppId: String?,
     private val onPurchaseData: (PurchaseData) -> Unit,
     private val productId: Long,

@@ -11,11 +11,11 @@ internal class SubscriptionStepTvSignInEmailPasswordPrepareView2_1(
  when (statusResult) {
  // An account status of NONE shows the error dialog with false and attempts no sign-in; every
  // other status goes on to authenticate.
- SubscriptionManager.SubscriptionStatusResult.NONE -> outer.stepView.showErrorDialog(false, SubscriptionStepTvSignInEmailPasswordPrepareView2_1_1(this))
+ SubscriptionManager.SubscriptionStatusResult.NONE -> outer.stepView.showErrorDialog(false, EmailNotRegisteredDialogSetup(outer.outer))
  else -> {
  outer.outer.authenticate(email, password) { authResult ->
  if (authResult is SubscriptionManager.Result.Completed && authResult.value == SubscriptionManager.AuthenticationResult.UNAUTHORIZED) {
- outer.stepView.showErrorDialog(true, SubscriptionStepTvSignInEmailPasswordPrepareView2_1_2_1)
+ outer.stepView.showErrorDialog(true, IncorrectPasswordDialogSetup)
  } }
  }
  } } }

@@ -60,7 +60,7 @@ abstract class AbstractStepView : RelativeLayout {
         set(value) {
             // On TV the logo is never changed, and the getter still reads from logoImageView,
             // which may be null if the TV layout lacks it.
-            if (Device.getType() == Device.Type.TV) return
+            if (Device.type == Device.Type.TV) return
             if (value != null) {
                 // When the layout has no logo view, a non-null drawable is ignored and the
                 // constraints stay as they are.
@@ -108,9 +108,9 @@ abstract class AbstractStepView : RelativeLayout {
 
     var title: CharSequence?
         get() = titleTextView.text
-        set(value) {
+        @JvmName("updateTitle") set(value) {
             titleTextView.text = value
-            titleTextView.visibility = if (Device.Type.TV == Device.getType()) {
+            titleTextView.visibility = if (Device.Type.TV == Device.type) {
                 // On TV the title is hidden when there is no text
                 if (value.isNullOrBlank()) {
                     View.GONE
@@ -124,9 +124,9 @@ abstract class AbstractStepView : RelativeLayout {
 
     var description: CharSequence?
         get() = descriptionTextView.text
-        set(value) {
+        @JvmName("updateDescription") set(value) {
             descriptionTextView.text = value
-            descriptionTextView.visibility = if (Device.Type.TV == Device.getType()) {
+            descriptionTextView.visibility = if (Device.Type.TV == Device.type) {
                 // On TV the description is hidden when there is no text
                 if (value.isNullOrBlank()) {
                     View.GONE
@@ -161,8 +161,8 @@ abstract class AbstractStepView : RelativeLayout {
         }
         progressBar?.visibility = View.GONE
 
-        if (Device.getType() == Device.Type.TV) {
-            val headingTextColor = Branded.getTvIasGateTextColor()
+        if (Device.type == Device.Type.TV) {
+            val headingTextColor = Branded.tvIasGateTextColor
             val mainTextColor = when {
                 // A black heading colour gets the light-theme primary text colour; any other value
                 // gets white text.
@@ -179,7 +179,7 @@ abstract class AbstractStepView : RelativeLayout {
     }
 
     @LayoutRes
-    private fun getLayoutResourceId() = when (Device.getType()) {
+    private fun getLayoutResourceId() = when (Device.type) {
         Device.Type.TV -> TV_LAYOUT
         else -> MOBILE_LAYOUT
     }
@@ -187,7 +187,7 @@ abstract class AbstractStepView : RelativeLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        if (Device.getType() == Device.Type.TV) {
+        if (Device.type == Device.Type.TV) {
             // On TV the step takes focus on attach so D-pad input reaches it without a touch.
             requestFocus()
         }
@@ -195,7 +195,7 @@ abstract class AbstractStepView : RelativeLayout {
 
     abstract fun createContentView(container: ViewGroup)
 
-    open fun getScreen(): Screen? = null
+    open val screen: Screen? get() = null
 
     open fun showLoading() {
         isLoading = true
@@ -311,7 +311,7 @@ abstract class AbstractStepView : RelativeLayout {
     fun showMessage(@StringRes messageResourceId: Int, fragmentManager: FragmentManager? = null, onDismissListener: ((DialogInterface) -> Unit)? = null) {
         // The full-screen TV dialog needs a fragment manager; without one, TV falls back to the
         // standard dialog.
-        if (Device.getType() == Device.Type.TV && fragmentManager != null) {
+        if (Device.type == Device.Type.TV && fragmentManager != null) {
 
             TvFullScreenDialog()
                     .setTitle(messageResourceId)
@@ -341,5 +341,13 @@ abstract class AbstractStepView : RelativeLayout {
 
     fun setDescription(@StringRes descriptionRes: Int) {
         description = context.getString(descriptionRes)
+    }
+
+    fun setTitle(title: CharSequence?) {
+        this.title = title
+    }
+
+    fun setDescription(description: CharSequence?) {
+        this.description = description
     }
 }

@@ -37,7 +37,7 @@ class BuyOrRentStepView @JvmOverloads constructor(
     /**
      * Null means this step reports no analytics screen.
      */
-    override fun getScreen(): Screen? {
+    override val screen: Screen? get() {
         return null
     }
 

@@ -130,7 +130,7 @@ class PlansStepView: AbstractStepView {
         findViewById<TvIasActionView>(R.id.subscription_plans_renew_amazon)?.let { button ->
 
             // Set title
-            button.setTitle(VHXApplication.getString(R.string.subscription_plans_renew_button_amazon))
+            button.title = VHXApplication.getString(R.string.subscription_plans_renew_button_amazon)
 
             // The renew option is offered only for Amazon installs; elsewhere it takes no space.
             if (VHXApplication.wasInstalledFromAmazon) {
@@ -263,8 +263,8 @@ class PlansStepView: AbstractStepView {
                     button.setDescription(subscription.formattedDescription(renewingSubscription))
                 }
                 is TvIasActionView -> {
-                    button.setTitle(subscription.formattedTitle(renewingSubscription))
-                    button.setDescription(subscription.formattedDescription(renewingSubscription))
+                    button.title = subscription.formattedTitle(renewingSubscription)
+                    button.description = subscription.formattedDescription(renewingSubscription)
                 }
                 else -> { }
             }

@@ -92,7 +92,7 @@ class StartStepView @JvmOverloads constructor(context: Context, attrs: Attribute
     override fun createContentView(container: ViewGroup) {
         View.inflate(context, layoutResourceId, container)
 
-        setLogoDrawable(ContextCompat.getDrawable(context, ThemeManager.getAttributeDrawable(context, R.attr.floatingLogo)))
+        logoDrawable = ContextCompat.getDrawable(context, ThemeManager.getAttributeDrawable(context, R.attr.floatingLogo))
 
         signUpButton = findViewById(R.id.start_sign_up_button)
         signUpButton?.let { button ->
@@ -210,7 +210,7 @@ class StartStepView @JvmOverloads constructor(context: Context, attrs: Attribute
             // The cast is safe-checked because each layout uses a different button class; a
             // mismatch leaves the title unchanged.
             MOBILE_LAYOUT -> (signUpButton as? IconDescriptionButton)?.setTitle(ctaText)
-            TV_LAYOUT -> (signUpButton as? TvIasActionView)?.setTitle(ctaText)
+            TV_LAYOUT -> (signUpButton as? TvIasActionView)?.title = ctaText
         }
     }
 

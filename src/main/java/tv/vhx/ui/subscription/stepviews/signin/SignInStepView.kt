@@ -23,7 +23,7 @@ class SignInStepView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     var onDoneWithEmail: ((email: String) -> Unit)? = null
 
-    override fun getScreen(): Screen {
+    override val screen: Screen get() {
         return Screen.LOGIN_EMAIL_INPUT
     }
 
@@ -47,18 +47,18 @@ class SignInStepView @JvmOverloads constructor(context: Context, attrs: Attribut
                 dismissKeyboardOnTouchFor(rootView, listOf(it.editText))
             }
 
-            it.editText?.setText(VHXApplication.preferences.getSubscriptionEmail())
+            it.editText?.setText(VHXApplication.preferences.subscriptionEmail)
             // The validator also refreshes the button, so validation and button state stay in
             // step.
-            it.setTextValidator { text ->
+            it.textValidator = { text ->
                 updateContinueButtonState()
 
                 text.isEmail()
             }
-            it.setOnTextChangedAction {
+            it.onTextChangedAction = {
                 updateContinueButtonState()
             }
-            it.setOnEditingDoneAction { text, _ ->
+            it.onEditingDoneAction = { text, _ ->
                 if (text.isEmail()) {
                     it.editText?.hideKeyboard()
                 }
@@ -78,7 +78,7 @@ class SignInStepView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun saveSubscriptionEmail() {
-        VHXApplication.preferences.setSubscriptionEmail(emailField?.text)
+        VHXApplication.preferences.subscriptionEmail = emailField?.text
     }
 
     private fun updateContinueButtonState() {

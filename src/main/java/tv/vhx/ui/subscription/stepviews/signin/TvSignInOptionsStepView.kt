@@ -47,7 +47,7 @@ class TvSignInOptionsStepView @JvmOverloads constructor(
      */
     var onSelectedMode: ((mode: SignInMode) -> Unit)? = null
 
-    override fun getScreen(): Screen? = Screen.ACTIVATION
+    override val screen: Screen? get() = Screen.ACTIVATION
 
     //*******************************************************************************************
     // region Lazy properties

@@ -84,7 +84,7 @@ class TvSignInStepView @JvmOverloads constructor(context: Context, attrs: Attrib
         emailActionView?.let {
             val inputText = it.findViewById<AppCompatEditText>(R.id.input)
             inputText?.let {
-                it.setText(VHXApplication.preferences.getSubscriptionEmail())
+                it.setText(VHXApplication.preferences.subscriptionEmail)
                 it.imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_FULLSCREEN
                 passwordActionView?.let { passwordActionView ->
                     it.nextFocusDownId = passwordActionView.id
@@ -170,8 +170,8 @@ class TvSignInStepView @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun showSignInView() {
         setTitle(context.getString(R.string.subscription_sign_in_title_text))
         setDescription(context.getString(R.string.subscription_sign_in_activation_password_description_text))
-        emailActionView?.setEditable(true)
-        passwordActionView?.setEditable(true)
+        emailActionView?.isEditable = true
+        passwordActionView?.isEditable = true
         continueActionView?.let {
             it.visibility = View.VISIBLE
             updateContinueButtonState()
@@ -190,7 +190,7 @@ class TvSignInStepView @JvmOverloads constructor(context: Context, attrs: Attrib
     //region Preferences
 
     private fun saveSubscriptionEmail() {
-        VHXApplication.preferences.setSubscriptionEmail(emailActionView?.findViewById<AppCompatEditText>(R.id.input)?.text.toString())
+        VHXApplication.preferences.subscriptionEmail = emailActionView?.findViewById<AppCompatEditText>(R.id.input)?.text.toString()
     }
 
     //endregion

@@ -97,7 +97,7 @@ class FinishSubscriptionStepView(context: Context, attrs: AttributeSet? = null, 
 
         // Action buttons start hidden without animation. They are shown only when a network error
         // occurs.
-        hideActionButtons(withAnimation = false)
+        hideActionButtons(animate = false)
     }
 
     /**
@@ -186,7 +186,7 @@ class FinishSubscriptionStepView(context: Context, attrs: AttributeSet? = null, 
     override fun showLoading() {
         // The action buttons are always hidden without animation while loading, so they cannot be
         // clicked mid-request.
-        hideActionButtons(withAnimation = false)
+        hideActionButtons(animate = false)
 
         when (state) {
             // No state set yet
@@ -419,6 +419,7 @@ class FinishSubscriptionStepView(context: Context, attrs: AttributeSet? = null, 
             // Initial state
             State.INITIAL -> when (state) {
                 State.ERROR -> showNetworkError()
+                else -> {}
             }
             // Error state
             State.ERROR -> when (state) {
@@ -440,6 +441,7 @@ class FinishSubscriptionStepView(context: Context, attrs: AttributeSet? = null, 
                     }
                 }
             }
+            else -> {}
         }
     }
 }

@@ -143,7 +143,7 @@ class SignUpStepView @JvmOverloads constructor(
 
         // Runs after the default title is set so free apps replace it and also get a different
         // button label.
-        if (Branded.isFree()) {
+        if (Branded.isFree) {
             setTitle(R.string.subscription_sign_up_title_text_avod)
             continueButton?.setTitle(context.getString(R.string.subscription_create_account_button))
         }

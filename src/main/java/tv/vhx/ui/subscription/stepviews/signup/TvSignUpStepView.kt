@@ -66,7 +66,7 @@ class TvSignUpStepView @JvmOverloads constructor(
     var subscription: Subscription? = null
 
     init {
-        setLoadingDelay(500)
+        loadingDelay = 500
     }
 
     override fun createContentView(container: ViewGroup) {
