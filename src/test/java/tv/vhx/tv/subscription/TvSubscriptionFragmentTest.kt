@@ -1,0 +1,65 @@
+package tv.vhx.tv.subscription
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tv.vhx.ApiServerRule
+import tv.vhx.R
+import tv.vhx.VHXApplication
+import tv.vhx.tv.home.TvHomeActivity
+
+/** The subscription gate on a TV, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class TvSubscriptionFragmentTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private val activity by lazy { Robolectric.buildActivity(TvHomeActivity::class.java).setup().get() }
+
+    private fun click(id: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The activation code that the step shows, spaced out, on the line after "Enter this code". */
+    private fun shownCode(): String? {
+        val lines = activity.findViewById<TextView?>(R.id.subscription_step_description)?.text?.lines() ?: return null
+        val step2 = lines.indexOf(activity.getString(R.string.subscription_sign_in_activation_step_2_description_text))
+        return lines.getOrNull(step2 + 1)?.replace(" ", "")?.takeIf { step2 >= 0 && it.isNotEmpty() }
+    }
+
+    @Test
+    fun aTvSignsInWithAnActivationCode() {
+        click(R.id.start_sign_in_button)
+        api.waitUntil { shownCode() != null }
+
+        // the user enters the code on the website while signed in there
+        api.control("stub/activation_codes/${shownCode()}/grant", """{"email":"sam@viewer.example"}""")
+        api.waitUntil { VHXApplication.preferences.isLoggedIn && activity.findViewById<View?>(R.id.start_watching) != null }
+        assertEquals("sam@viewer.example", VHXApplication.preferences.userEmail)
+    }
+
+    @Test
+    fun backOnTheWelcomeGateLeavesTheAppAndBrowseClosesTheGate() {
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+
+        val second = Robolectric.buildActivity(TvHomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        second.findViewById<View>(R.id.start_browse_button).performClick()
+        api.waitUntil { second.supportFragmentManager.findFragmentByTag(TvSubscriptionFragment::class.java.name) == null }
+        assertTrue(VHXApplication.preferences.isBrowsingEnabled)
+    }
+}
