@@ -12,6 +12,9 @@ import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.room.Room
+import io.sentry.android.core.SentryAndroid
+import io.sentry.android.core.SentryAndroidOptions
+import tv.vhx.api.analytics.SentryOptionsConfiguration
 import tv.vhx.api.client.local.VHXDatabase
 import tv.vhx.util.Branded
 import tv.vhx.util.ToastHelper
@@ -65,5 +68,6 @@ class VHXApplication : Application() {
         context = this
         preferences = Preferences(this)
         database = Room.databaseBuilder(this, VHXDatabase::class.java, "vhx.db").build()
+        SentryAndroid.init(this, SentryOptionsConfiguration<SentryAndroidOptions>(preferences.baseUrl))
     }
 }

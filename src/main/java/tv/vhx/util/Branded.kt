@@ -13,6 +13,9 @@ object Branded {
     val productId: Long
         get() = res.getInteger(R.integer.branded_product_id).toLong()
 
+    /** The app's version, as crash reports name the release. */
+    fun getOttVersion(): String = VHXApplication.displayVersion
+
     val appName: String
         get() = res.getString(R.string.app_name)
 

@@ -1,6 +1,6 @@
 package tv.vhx.api.analytics
 
-import android.util.Log
+import io.sentry.core.Sentry
 import com.google.gson.annotations.SerializedName
 import io.reactivex.Completable
 import retrofit2.http.Body
@@ -18,7 +18,7 @@ object AnalyticsClient {
 
     /** Reports a failure that the app handled. */
     fun logException(throwable: Throwable) {
-        Log.e("AnalyticsClient", throwable.message, throwable)
+        Sentry.captureException(throwable)
     }
 
     fun sendEvent(type: PlatformEventType, screen: Screen? = null, productId: Long? = null, purchaseId: Long? = null) =

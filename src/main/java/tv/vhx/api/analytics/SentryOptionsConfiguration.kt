@@ -12,7 +12,7 @@ import tv.vhx.util.Device
  * Picks the Sentry DSN by device type and tags events with an environment derived from the API
  * base URL.
  */
-private class SentryOptionsConfiguration<T : SentryOptions>(private val baseUrl: String) :
+internal class SentryOptionsConfiguration<T : SentryOptions>(private val baseUrl: String) :
         Sentry.OptionsConfiguration<SentryAndroidOptions> {
 
     override fun configure(options: SentryAndroidOptions) {
@@ -24,7 +24,7 @@ private class SentryOptionsConfiguration<T : SentryOptions>(private val baseUrl:
         // Non-production environments are named "qa" plus the number found in the base URL
         options.environment = when (baseUrl) {
             "https://api.streaming.example" -> "production"
-            else -> "qa" + baseUrl.replaceFirst(Regex(".*([0-9]+).*"), "$1")
+            else -> "qa" + baseUrl.replaceFirst(Regex(".*?([0-9]+).*"), "$1")
         }
         options.release = Branded.getOttVersion()
         // Debug output is on for every base URL except the production one.
