@@ -50,8 +50,9 @@ object Branded {
     val yearlySubscriptionId: String?
         get() = res.getString(R.string.branded_yearly_subscription_id).ifEmpty { null }
 
-    val amazonParentSubscriptionId: String
-        get() = res.getString(R.string.branded_amazon_parent_subscription_id)
+    /** Amazon's parent subscription, when the brand sells through Amazon. */
+    val amazonParentSubscriptionId: String?
+        get() = res.getString(R.string.branded_amazon_parent_subscription_id).ifEmpty { null }
 
     val subscriptionIds: Set<String>
         get() = setOfNotNull(monthlySubscriptionId, yearlySubscriptionId)

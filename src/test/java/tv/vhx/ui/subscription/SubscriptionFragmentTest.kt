@@ -1,7 +1,11 @@
 package tv.vhx.ui.subscription
 
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import com.android.vending.billing.BillingServiceStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,6 +22,7 @@ import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.home.HomeActivity
 import tv.vhx.ui.subscription.utils.LineEditText
+import java.time.Duration
 
 /** The subscription gate on a phone, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +84,39 @@ class SubscriptionFragmentTest {
         api.waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.subscription_sign_in_incorrect_password_error), ShadowToast.getTextOfLatestToast())
         assertFalse(VHXApplication.preferences.isLoggedIn)
+    }
+
+    /** The Play Store's billing service, with the brand's plans on sale, bound by the app's Google store handler. */
+    private fun playStore() = BillingServiceStandIn(VHXApplication.context).also {
+        it.offer("subs", "northern.monthly", "$4.99", "Monthly")
+        it.offer("subs", "northern.yearly", "$49.99", "Yearly")
+        shadowOf(VHXApplication.context).setComponentNameAndServiceForBindServiceForIntent(
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                ComponentName("com.android.vending", "BillingService"), it)
+    }
+
+    @Test
+    fun aNewVisitorSubscribesThroughTheStoreAndGetsAnAccount() {
+        val store = playStore()
+        click(R.id.start_sign_up_button)
+        api.waitUntil { activity.findViewById<View?>(R.id.subscription_plans_monthly_button)?.isShown == true }
+
+        click(R.id.subscription_plans_monthly_button)
+        type(R.id.new_account_name_field, "Robin")
+        type(R.id.new_account_email_field, "robin@viewer.example")
+        type(R.id.new_account_password_field, "north-star")
+        click(R.id.new_account_continue_button)
+        // the store's purchase screen opens; the user confirms it
+        var storeScreen: Intent? = null
+        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { storeScreen = it } != null }
+        store.completePurchase("northern.monthly")
+        shadowOf(activity).receiveResult(storeScreen, Activity.RESULT_OK, null)
+
+        api.waitUntil { VHXApplication.preferences.isLoggedIn && activity.findViewById<View?>(R.id.new_account_retry_button) == null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the success message, then the gate closes
+        assertNull(gate)
+        assertTrue(api.control("customers?email=robin@viewer.example").contains("\"subscribed_product_ids\":[1]"))
+        assertEquals("robin@viewer.example", VHXApplication.preferences.userEmail)
     }
 
     @Test
