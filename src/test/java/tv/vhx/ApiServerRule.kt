@@ -9,6 +9,7 @@ import okhttp3.RequestBody
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import tv.vhx.api.RestClient
+import java.time.Duration
 
 /**
  * Starts the API server stand-in on this machine and points the app's base URL setting at it.
@@ -33,12 +34,12 @@ class ApiServerRule : ExternalResource() {
             .apply { if (json != null) post(RequestBody.create(MediaType.get("application/json"), json)) }.build())
             .execute().use { it.body()!!.string() }
 
-    /** Runs the main thread until the condition holds. */
+    /** Runs the main thread, its clock going along, until the condition holds. */
     fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
     }

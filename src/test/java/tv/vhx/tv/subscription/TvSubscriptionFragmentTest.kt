@@ -2,6 +2,7 @@ package tv.vhx.tv.subscription
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,6 +50,19 @@ class TvSubscriptionFragmentTest {
         api.control("stub/activation_codes/${shownCode()}/grant", """{"email":"sam@viewer.example"}""")
         api.waitUntil { VHXApplication.preferences.isLoggedIn && activity.findViewById<View?>(R.id.start_watching) != null }
         assertEquals("sam@viewer.example", VHXApplication.preferences.userEmail)
+    }
+
+    @Test
+    fun aTvSignsInWithEmailAndPassword() {
+        click(R.id.start_sign_in_button)
+        click(R.id.password_button)
+        api.waitUntil { activity.findViewById<View?>(R.id.signin_continue)?.isShown == true }
+        activity.findViewById<View>(R.id.signin_email).findViewById<EditText>(R.id.input).setText("fran@viewer.example")
+        activity.findViewById<View>(R.id.signin_password).findViewById<EditText>(R.id.input).setText("fjord-22")
+        click(R.id.signin_continue)
+
+        api.waitUntil { VHXApplication.preferences.isLoggedIn }
+        assertEquals("fran@viewer.example", VHXApplication.preferences.userEmail)
     }
 
     @Test

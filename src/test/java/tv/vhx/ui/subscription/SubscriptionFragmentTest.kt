@@ -120,6 +120,23 @@ class SubscriptionFragmentTest {
     }
 
     @Test
+    fun aSubscriberRestoresThePurchaseOfTheirStoreAccount() {
+        val store = playStore()
+        click(R.id.start_restore_button)
+        api.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(activity.getString(R.string.subscription_restore_failed_message_error_google), ShadowToast.getTextOfLatestToast())
+
+        // bought on another device with this store account, and linked there to Sam's account
+        store.getBuyIntent(3, "tv.vhx", "northern.yearly", "subs", "earlier")
+        store.completePurchase("northern.yearly")
+        api.control("customers", """{"email":"sam@viewer.example","password":"aurora-1","product":"products/1",
+                "billing":{"package_name":"tv.vhx","product_id":"northern.yearly","token":"token-northern.yearly-0"}}""")
+        click(R.id.start_restore_button)
+        api.waitUntil { VHXApplication.preferences.isLoggedIn }
+        assertEquals("sam@viewer.example", VHXApplication.preferences.userEmail)
+    }
+
+    @Test
     fun browsingClosesTheGateForGood() {
         click(R.id.start_browse_button)
         api.waitUntil { gate == null }
