@@ -30,7 +30,7 @@ class PurchaseProductBottomSheetDialogFragment: BottomSheetDialogFragment(), Pur
         // The bottom sheet hides the close button and dismisses through the cancel button instead,
         // when that button exists.
         view.findViewById<View>(R.id.closeButton).visibility = View.GONE
-        view.findViewById<View>(com.soulpowernutrition.R.id.cancelButton)?.apply {
+        view.findViewById<View>(R.id.cancelButton)?.apply {
             this.setOnClickListener { this@PurchaseProductBottomSheetDialogFragment.dismiss() }
         }
     }
