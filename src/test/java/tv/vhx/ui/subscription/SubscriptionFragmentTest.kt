@@ -2,9 +2,11 @@ package tv.vhx.ui.subscription
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.android.vending.billing.BillingServiceStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tv.vhx.ApiServerRule
 import tv.vhx.R
@@ -95,28 +98,58 @@ class SubscriptionFragmentTest {
                 ComponentName("com.android.vending", "BillingService"), it)
     }
 
-    @Test
-    fun aNewVisitorSubscribesThroughTheStoreAndGetsAnAccount() {
+    /** Picks the monthly plan, signs up and confirms the store's purchase screen. */
+    private fun subscribeMonthly(email: String) {
         val store = playStore()
         click(R.id.start_sign_up_button)
         api.waitUntil { activity.findViewById<View?>(R.id.subscription_plans_monthly_button)?.isShown == true }
 
         click(R.id.subscription_plans_monthly_button)
         type(R.id.new_account_name_field, "Robin")
-        type(R.id.new_account_email_field, "robin@viewer.example")
+        type(R.id.new_account_email_field, email)
         type(R.id.new_account_password_field, "north-star")
         click(R.id.new_account_continue_button)
-        // the store's purchase screen opens; the user confirms it
         var storeScreen: Intent? = null
         api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { storeScreen = it } != null }
         store.completePurchase("northern.monthly")
         shadowOf(activity).receiveResult(storeScreen, Activity.RESULT_OK, null)
+    }
+
+    @Test
+    fun aNewVisitorSubscribesThroughTheStoreAndGetsAnAccount() {
+        subscribeMonthly("robin@viewer.example")
 
         api.waitUntil { VHXApplication.preferences.isLoggedIn && activity.findViewById<View?>(R.id.new_account_retry_button) == null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the success message, then the gate closes
         assertNull(gate)
         assertTrue(api.control("customers?email=robin@viewer.example").contains("\"subscribed_product_ids\":[1]"))
         assertEquals("robin@viewer.example", VHXApplication.preferences.userEmail)
+    }
+
+    @Test
+    fun aFailedStorePurchaseCanBeRetried() {
+        val store = playStore()
+        click(R.id.start_sign_up_button)
+        api.waitUntil { activity.findViewById<View?>(R.id.subscription_plans_monthly_button)?.isShown == true }
+        click(R.id.subscription_plans_monthly_button)
+        type(R.id.new_account_name_field, "Kit")
+        type(R.id.new_account_email_field, "kit@viewer.example")
+        type(R.id.new_account_password_field, "north-star")
+        click(R.id.new_account_continue_button)
+        var storeScreen: Intent? = null
+        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { storeScreen = it } != null }
+        shadowOf(activity).receiveResult(storeScreen, Activity.RESULT_FIRST_USER, null) // the store reports an error
+
+        api.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertFalse(VHXApplication.preferences.isLoggedIn)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { storeScreen = it } != null }
+        store.completePurchase("northern.monthly")
+        shadowOf(activity).receiveResult(storeScreen, Activity.RESULT_OK, null)
+
+        api.waitUntil { VHXApplication.preferences.isLoggedIn }
+        assertTrue(api.control("customers?email=kit@viewer.example").contains("\"subscribed_product_ids\":[1]"))
     }
 
     @Test
