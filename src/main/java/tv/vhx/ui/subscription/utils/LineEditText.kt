@@ -15,7 +15,11 @@ import tv.vhx.extension.hideKeyboard
  * red while its text fails [textValidator].
  */
 class LineEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
-    val editText: EditText? = EditText(context).apply { setSingleLine() }
+    val editText: EditText? = EditText(context).apply {
+        setSingleLine()
+        setTextColor(context.getColor(R.color.white))
+        setHintTextColor(context.getColor(R.color.white_60))
+    }
 
     val text: String?
         get() = editText?.text?.toString()
