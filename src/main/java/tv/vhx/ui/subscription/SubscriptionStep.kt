@@ -90,13 +90,15 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
     private var isFinalStep: Boolean = false
 
     private var stepView : T? = null
+    private var isViewPrepared = false
 
     val view: T?
         get() {
             // The view is built lazily, once. Without a context it stays null and the build is
             // tried again on the next access.
-            if (stepView == null) {
+            if (!isViewPrepared) {
                 context?.let {
+                    isViewPrepared = true
                     stepView = prepareView(it)
                 }
             }

@@ -174,6 +174,7 @@ class SubscriptionFragmentTest {
         click(R.id.start_browse_button)
         api.waitUntil { gate == null }
 
+        assertFalse(activity.isFinishing)
         assertTrue(VHXApplication.preferences.isBrowsingEnabled)
         assertEquals(View.VISIBLE, activity.homeTabBarFragment!!.requireView().visibility)
         assertNull(Robolectric.buildActivity(HomeActivity::class.java).setup().get()
