@@ -65,6 +65,24 @@ class SubscriptionFragmentTest {
     }
 
     @Test
+    fun leavingTheCheckYourEmailStepStopsWaitingForTheLink() {
+        click(R.id.start_sign_in_button)
+        type(R.id.signin_email, "sam@viewer.example")
+        click(R.id.signin_continue)
+        api.waitUntil { activity.findViewById<View?>(R.id.sign_in_password_magic_link_button) != null }
+        click(R.id.sign_in_password_magic_link_button)
+        api.waitUntil { activity.findViewById<View?>(R.id.magic_link_resend_email_button) != null }
+
+        activity.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        api.waitUntil { activity.findViewById<View?>(R.id.magic_link_resend_email_button) == null }
+        api.control("stub/magic_links/${VHXApplication.preferences.statusUrl!!.split("/")[1]}/confirm", "{}")
+        val end = System.currentTimeMillis() + 3 * AUTH_CODE_CHECK_INTERVAL
+        api.waitUntil { System.currentTimeMillis() > end }
+        assertFalse(VHXApplication.preferences.isLoggedIn)
+    }
+
+    @Test
     fun anUnknownEmailStaysOnTheSignInStep() {
         click(R.id.start_sign_in_button)
         type(R.id.signin_email, "nobody@viewer.example")
