@@ -1,9 +1,13 @@
 package tv.vhx.tv.subscription
 
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.android.vending.billing.BillingServiceStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -63,6 +67,29 @@ class TvSubscriptionFragmentTest {
 
         api.waitUntil { VHXApplication.preferences.isLoggedIn }
         assertEquals("fran@viewer.example", VHXApplication.preferences.userEmail)
+    }
+
+    @Test
+    fun aTvVisitorSubscribesThroughTheStore() {
+        val store = BillingServiceStandIn(VHXApplication.context).apply { offer("subs", "northern.yearly", "$49.99", "Yearly") }
+        shadowOf(VHXApplication.context).setComponentNameAndServiceForBindServiceForIntent(
+                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                ComponentName("com.android.vending", "BillingService"), store)
+        click(R.id.start_sign_up_button)
+        api.waitUntil { activity.findViewById<View?>(R.id.subscription_plans_yearly_button)?.isShown == true }
+        click(R.id.subscription_plans_yearly_button)
+        api.waitUntil { activity.findViewById<View?>(R.id.new_account_email_field)?.isShown == true }
+        activity.findViewById<View>(R.id.new_account_email_field).findViewById<EditText>(R.id.input).setText("lee@viewer.example")
+        activity.findViewById<View>(R.id.new_account_password_field).findViewById<EditText>(R.id.input).setText("lantern-7")
+        api.waitUntil { activity.findViewById<View>(R.id.new_account_continue_button).isEnabled }
+        click(R.id.new_account_continue_button)
+
+        var storeScreen: Intent? = null
+        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { storeScreen = it } != null }
+        store.completePurchase("northern.yearly")
+        shadowOf(activity).receiveResult(storeScreen, Activity.RESULT_OK, null)
+        api.waitUntil { VHXApplication.preferences.isLoggedIn && activity.findViewById<View?>(R.id.start_watching) != null }
+        assertTrue(api.control("customers?email=lee@viewer.example").contains("\"subscribed_product_ids\":[1]"))
     }
 
     @Test
