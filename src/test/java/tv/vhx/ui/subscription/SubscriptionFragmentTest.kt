@@ -188,6 +188,23 @@ class SubscriptionFragmentTest {
     }
 
     @Test
+    fun anAmazonInstallWithoutTheAppstoreCannotRestoreAndCanWriteToSupport() {
+        @Suppress("DEPRECATION")
+        VHXApplication.context.packageManager.setInstallerPackageName(VHXApplication.context.packageName, "com.amazon.venezia")
+        click(R.id.start_restore_button)
+        api.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.general_errors_store_unavailable_title_error_amazon),
+                dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val email = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, email.action)
+        assertEquals("mailto:" + activity.getString(R.string.branded_support_email), email.dataString)
+    }
+
+    @Test
     fun browsingClosesTheGateForGood() {
         click(R.id.start_browse_button)
         api.waitUntil { gate == null }
