@@ -110,7 +110,7 @@ class HomeActivity : AppCompatActivity() {
         subscriptionHandler?.onResume()
     }
 
-    @Deprecated("The store's purchase screen answers here")
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         subscriptionHandler?.onActivityResult(requestCode, resultCode, data)

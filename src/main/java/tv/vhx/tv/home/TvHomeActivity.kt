@@ -40,7 +40,7 @@ class TvHomeActivity : FragmentActivity() {
         subscriptionHandler?.onResume()
     }
 
-    @Deprecated("The store's purchase screen answers here")
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         subscriptionHandler?.onActivityResult(requestCode, resultCode, data)
@@ -51,7 +51,7 @@ class TvHomeActivity : FragmentActivity() {
         subscriptionHandler?.onDestroy()
     }
 
-    @Deprecated("Offered to the TV screen on top first")
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
     override fun onBackPressed() {
         val top = supportFragmentManager.findFragmentById(R.id.tv_home_content) as? TvBaseFragment
         if (top?.onBackPressed() != true) {
