@@ -4,6 +4,9 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -94,7 +97,7 @@ class SubscriptionFragmentTest {
     }
 
     @Test
-    fun aWrongPasswordIsRefused() {
+    fun aWrongPasswordIsRefusedAndCanBeResetOnTheWebsite() {
         click(R.id.start_sign_in_button)
         type(R.id.signin_email, "sam@viewer.example")
         click(R.id.signin_continue)
@@ -105,6 +108,14 @@ class SubscriptionFragmentTest {
         api.waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.subscription_sign_in_incorrect_password_error), ShadowToast.getTextOfLatestToast())
         assertFalse(VHXApplication.preferences.isLoggedIn)
+
+        // the password is reset on the website, with the e-mail filled in
+        val reset = Intent(Intent.ACTION_VIEW, Uri.parse("https://streaming.example/forgot_password?email=sam%40viewer.example"))
+        shadowOf(activity.packageManager).addResolveInfoForIntent(reset, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" }
+        })
+        click(R.id.sign_in_forgot_password_button)
+        assertEquals(reset.data, shadowOf(activity).nextStartedActivity.data)
     }
 
     /** The Play Store's billing service, with the brand's plans on sale, bound by the app's Google store handler. */
