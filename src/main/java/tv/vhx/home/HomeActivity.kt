@@ -93,7 +93,6 @@ class HomeActivity : AppCompatActivity() {
      */
     fun signOut() {
         VHXApplication.preferences.signOut()
-        VHXApplication.database.clearAllTables()
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         launchSubscriptionGate(LaunchOptions())
     }

@@ -86,6 +86,17 @@ class SubscriptionFragmentTest {
     }
 
     @Test
+    fun aTenantEmailSwitchesTheApiServerAndSignsOut() {
+        click(R.id.start_sign_in_button)
+        type(R.id.signin_email, "qa12@tenant.example")
+        click(R.id.signin_continue)
+        api.waitUntil { VHXApplication.preferences.baseUrl == "https://api.qa12.tenant.example" && activity.findViewById<View?>(R.id.start_sign_up_button) != null }
+
+        assertFalse(activity.isFinishing)
+        assertFalse(VHXApplication.preferences.isLoggedIn)
+    }
+
+    @Test
     fun anUnknownEmailStaysOnTheSignInStep() {
         click(R.id.start_sign_in_button)
         type(R.id.signin_email, "nobody@viewer.example")
