@@ -1,13 +1,11 @@
 package tv.vhx.tv.subscription
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.android.vending.billing.BillingServiceStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -21,6 +19,7 @@ import tv.vhx.ApiServerRule
 import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.tv.home.TvHomeActivity
+import tv.vhx.ui.subscription.playStore
 
 /** The subscription gate on a TV, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,10 +70,7 @@ class TvSubscriptionFragmentTest {
 
     @Test
     fun aTvVisitorSubscribesThroughTheStore() {
-        val store = BillingServiceStandIn(VHXApplication.context).apply { offer("subs", "northern.yearly", "$49.99", "Yearly") }
-        shadowOf(VHXApplication.context).setComponentNameAndServiceForBindServiceForIntent(
-                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                ComponentName("com.android.vending", "BillingService"), store)
+        val store = playStore()
         click(R.id.start_sign_up_button)
         api.waitUntil { activity.findViewById<View?>(R.id.subscription_plans_yearly_button)?.isShown == true }
         click(R.id.subscription_plans_yearly_button)

@@ -49,37 +49,40 @@ class SubscriptionFragmentTest {
 
     private fun type(id: Int, text: String) = activity.findViewById<LineEditText>(id).editText!!.setText(text)
 
-    @Test
-    fun aNewVisitorSignsInWithAMagicLink() {
+    private fun signInWith(email: String) {
         click(R.id.start_sign_in_button)
-        type(R.id.signin_email, "sam@viewer.example")
+        type(R.id.signin_email, email)
         click(R.id.signin_continue)
-        api.waitUntil { activity.findViewById<View?>(R.id.sign_in_password_magic_link_button) != null }
+    }
 
+    /** Signs in as Sam without a password: the step that waits for the e-mailed link. */
+    private fun waitForMagicLink() {
+        signInWith("sam@viewer.example")
+        api.waitUntil { activity.findViewById<View?>(R.id.sign_in_password_magic_link_button) != null }
         click(R.id.sign_in_password_magic_link_button)
         api.waitUntil { activity.findViewById<View?>(R.id.magic_link_resend_email_button) != null }
+    }
+
+    private fun confirmMagicLink() = api.control("stub/magic_links/${VHXApplication.preferences.statusUrl!!.split("/")[1]}/confirm", "{}")
+
+    @Test
+    fun aNewVisitorSignsInWithAMagicLink() {
+        waitForMagicLink()
         assertFalse(VHXApplication.preferences.isLoggedIn)
 
-        // the user opens the link that the server sent
-        val link = VHXApplication.preferences.statusUrl!!.split("/")[1]
-        api.control("stub/magic_links/$link/confirm", "{}")
+        confirmMagicLink() // the user opens the link that the server sent
         api.waitUntil { VHXApplication.preferences.isLoggedIn && activity.findViewById<View?>(R.id.magic_link_resend_email_button) == null }
         assertEquals("sam@viewer.example", VHXApplication.preferences.userEmail)
     }
 
     @Test
     fun leavingTheCheckYourEmailStepStopsWaitingForTheLink() {
-        click(R.id.start_sign_in_button)
-        type(R.id.signin_email, "sam@viewer.example")
-        click(R.id.signin_continue)
-        api.waitUntil { activity.findViewById<View?>(R.id.sign_in_password_magic_link_button) != null }
-        click(R.id.sign_in_password_magic_link_button)
-        api.waitUntil { activity.findViewById<View?>(R.id.magic_link_resend_email_button) != null }
+        waitForMagicLink()
 
         activity.onBackPressed()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         api.waitUntil { activity.findViewById<View?>(R.id.magic_link_resend_email_button) == null }
-        api.control("stub/magic_links/${VHXApplication.preferences.statusUrl!!.split("/")[1]}/confirm", "{}")
+        confirmMagicLink()
         val end = System.currentTimeMillis() + 3 * AUTH_CODE_CHECK_INTERVAL
         api.waitUntil { System.currentTimeMillis() > end }
         assertFalse(VHXApplication.preferences.isLoggedIn)
@@ -87,9 +90,7 @@ class SubscriptionFragmentTest {
 
     @Test
     fun aTenantEmailSwitchesTheApiServerAndSignsOut() {
-        click(R.id.start_sign_in_button)
-        type(R.id.signin_email, "qa12@tenant.example")
-        click(R.id.signin_continue)
+        signInWith("qa12@tenant.example")
         api.waitUntil { VHXApplication.preferences.baseUrl == "https://api.qa12.tenant.example" && activity.findViewById<View?>(R.id.start_sign_up_button) != null }
 
         assertFalse(activity.isFinishing)
@@ -98,9 +99,7 @@ class SubscriptionFragmentTest {
 
     @Test
     fun anUnknownEmailStaysOnTheSignInStep() {
-        click(R.id.start_sign_in_button)
-        type(R.id.signin_email, "nobody@viewer.example")
-        click(R.id.signin_continue)
+        signInWith("nobody@viewer.example")
         api.waitUntil { ShadowToast.getTextOfLatestToast() != null }
 
         assertEquals(activity.getString(R.string.subscription_email_not_registered_error), ShadowToast.getTextOfLatestToast())
@@ -109,9 +108,7 @@ class SubscriptionFragmentTest {
 
     @Test
     fun aWrongPasswordIsRefusedAndCanBeResetOnTheWebsite() {
-        click(R.id.start_sign_in_button)
-        type(R.id.signin_email, "sam@viewer.example")
-        click(R.id.signin_continue)
+        signInWith("sam@viewer.example")
         api.waitUntil { activity.findViewById<View?>(R.id.sign_in_password_field) != null }
 
         type(R.id.sign_in_password_field, "wrong-password")
@@ -129,35 +126,34 @@ class SubscriptionFragmentTest {
         assertEquals(reset.data, shadowOf(activity).nextStartedActivity.data)
     }
 
-    /** The Play Store's billing service, with the brand's plans on sale, bound by the app's Google store handler. */
-    private fun playStore() = BillingServiceStandIn(VHXApplication.context).also {
-        it.offer("subs", "northern.monthly", "$4.99", "Monthly")
-        it.offer("subs", "northern.yearly", "$49.99", "Yearly")
-        shadowOf(VHXApplication.context).setComponentNameAndServiceForBindServiceForIntent(
-                Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                ComponentName("com.android.vending", "BillingService"), it)
+    /** The store's purchase screen, once the app has opened it. */
+    private fun storeScreen(): Intent {
+        var screen: Intent? = null
+        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { screen = it } != null }
+        return screen!!
     }
 
-    /** Picks the monthly plan, signs up and confirms the store's purchase screen. */
-    private fun subscribeMonthly(email: String) {
-        val store = playStore()
+    /** Picks the monthly plan and signs up: the store's purchase screen opens. */
+    private fun signUpForMonthly(email: String): Intent {
         click(R.id.start_sign_up_button)
         api.waitUntil { activity.findViewById<View?>(R.id.subscription_plans_monthly_button)?.isShown == true }
-
         click(R.id.subscription_plans_monthly_button)
         type(R.id.new_account_name_field, "Robin")
         type(R.id.new_account_email_field, email)
         type(R.id.new_account_password_field, "north-star")
         click(R.id.new_account_continue_button)
-        var storeScreen: Intent? = null
-        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { storeScreen = it } != null }
+        return storeScreen()
+    }
+
+    private fun confirmPurchase(store: BillingServiceStandIn, screen: Intent) {
         store.completePurchase("northern.monthly")
-        shadowOf(activity).receiveResult(storeScreen, Activity.RESULT_OK, null)
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, null)
     }
 
     @Test
     fun aNewVisitorSubscribesThroughTheStoreAndGetsAnAccount() {
-        subscribeMonthly("robin@viewer.example")
+        val store = playStore()
+        confirmPurchase(store, signUpForMonthly("robin@viewer.example"))
 
         api.waitUntil { VHXApplication.preferences.isLoggedIn && activity.findViewById<View?>(R.id.new_account_retry_button) == null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the success message, then the gate closes
@@ -169,24 +165,13 @@ class SubscriptionFragmentTest {
     @Test
     fun aFailedStorePurchaseCanBeRetried() {
         val store = playStore()
-        click(R.id.start_sign_up_button)
-        api.waitUntil { activity.findViewById<View?>(R.id.subscription_plans_monthly_button)?.isShown == true }
-        click(R.id.subscription_plans_monthly_button)
-        type(R.id.new_account_name_field, "Kit")
-        type(R.id.new_account_email_field, "kit@viewer.example")
-        type(R.id.new_account_password_field, "north-star")
-        click(R.id.new_account_continue_button)
-        var storeScreen: Intent? = null
-        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { storeScreen = it } != null }
-        shadowOf(activity).receiveResult(storeScreen, Activity.RESULT_FIRST_USER, null) // the store reports an error
+        shadowOf(activity).receiveResult(signUpForMonthly("kit@viewer.example"), Activity.RESULT_FIRST_USER, null) // the store reports an error
 
         api.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertFalse(VHXApplication.preferences.isLoggedIn)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { storeScreen = it } != null }
-        store.completePurchase("northern.monthly")
-        shadowOf(activity).receiveResult(storeScreen, Activity.RESULT_OK, null)
+        confirmPurchase(store, storeScreen())
 
         api.waitUntil { VHXApplication.preferences.isLoggedIn }
         assertTrue(api.control("customers?email=kit@viewer.example").contains("\"subscribed_product_ids\":[1]"))
@@ -237,4 +222,13 @@ class SubscriptionFragmentTest {
         assertNull(Robolectric.buildActivity(HomeActivity::class.java).setup().get()
                 .supportFragmentManager.findFragmentByTag(HomeActivity.SUBSCRIPTION_FRAGMENT))
     }
+}
+
+/** The Play Store's billing service, with the brand's plans on sale, bound by the app's Google store handler. */
+internal fun playStore() = BillingServiceStandIn(VHXApplication.context).also {
+    it.offer("subs", "northern.monthly", "$4.99", "Monthly")
+    it.offer("subs", "northern.yearly", "$49.99", "Yearly")
+    shadowOf(VHXApplication.context).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+            ComponentName("com.android.vending", "BillingService"), it)
 }
