@@ -79,13 +79,13 @@ class Preferences(context: Context) {
 
     var marketingOptInDefault: Boolean by boolean()
 
-    /** The theme the user picked; clearing it goes back to the brand's theme. */
     /** Forgets the signed-in user and their session. */
     fun signOut() = prefs.edit().apply {
         listOf("privateOAuthToken", "userId", "userName", "userEmail", "userDetails", "pendingUserId", "statusUrl", "customer",
                 "subscriptionStep", "isBrowsingEnabled").forEach { remove(it) }
     }.apply()
 
+    /** The theme the user picked; clearing it goes back to the brand's theme. */
     fun clearTheme() = prefs.edit().remove("theme").apply()
 
     private var purchaseAccess: Map<Long, Boolean>

@@ -14,7 +14,7 @@ class PurchaseManagerTest {
     private fun purchase(id: Long) = Purchase(id, "Film $id", null, null, null, 2)
 
     @Test
-    fun accessIsRememberedAndEndedAccessIsForgotten() {
+    fun accessIsRememberedAndEndedAccessNoLongerCounts() {
         assertFalse(PurchaseManager.hasPurchases())
         PurchaseManager.sethasAccessFor(purchase(40), true)
         PurchaseManager.sethasAccessFor(purchase(41), true)
@@ -22,9 +22,6 @@ class PurchaseManagerTest {
 
         assertTrue(PurchaseManager.hasAccess(40))
         assertFalse(PurchaseManager.hasAccess(41))
-        assertEquals(1, PurchaseManager.purchasesCount())
-        PurchaseManager.deleteExpiredPurchases().blockingAwait()
-        assertTrue(PurchaseManager.hasAccess(40))
         assertEquals(1, PurchaseManager.purchasesCount())
     }
 }

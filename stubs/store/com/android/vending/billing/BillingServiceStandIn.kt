@@ -40,7 +40,12 @@ class BillingServiceStandIn(private val context: Context) : IInAppBillingService
     }
 
     override fun getBuyIntent(apiVersion: Int, packageName: String, sku: String, type: String, developerPayload: String): Bundle {
-        if (catalogue[sku]?.first != type || owned.containsKey(sku)) return Bundle().apply { putInt("RESPONSE_CODE", 7) }
+        val refusal = when {
+            catalogue[sku]?.first != type -> 4 // item unavailable
+            owned.containsKey(sku) -> 7 // item already owned
+            else -> null
+        }
+        if (refusal != null) return Bundle().apply { putInt("RESPONSE_CODE", refusal) }
         payloads[sku] = developerPayload
         val screen = PendingIntent.getActivity(context, 0, Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending"),
                 PendingIntent.FLAG_IMMUTABLE)
@@ -56,7 +61,7 @@ class BillingServiceStandIn(private val context: Context) : IInAppBillingService
     }
 
     override fun consumePurchase(apiVersion: Int, packageName: String, purchaseToken: String): Int {
-        owned.values.removeAll { it.getString("purchaseToken") == purchaseToken }
-        return 0
+        // 0: consumed; 8: the store holds no purchase with this token
+        return if (owned.values.removeAll { it.getString("purchaseToken") == purchaseToken }) 0 else 8
     }
 }

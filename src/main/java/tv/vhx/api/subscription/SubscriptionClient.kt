@@ -92,8 +92,6 @@ class SubscriptionClient(@Suppress("UNUSED_PARAMETER") context: Context, private
         service.purchase(purchase).deliver(callback)
     }
 
-    fun purchase(purchase: SubscriptionPurchase, callback: (RequestResult<CustomerWithOAuth>) -> Unit) = purchase(purchase, productId, callback)
-
     /**
      * Signs in the account that a store purchase was linked to.
      */

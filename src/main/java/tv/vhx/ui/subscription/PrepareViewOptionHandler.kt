@@ -65,7 +65,7 @@ internal class PrepareViewOptionHandler(
             }
             StartStepView.Option.RESTORE -> {
                 // Loading is shown here because the next step arrives asynchronously through
-                // [RestoreNextStep].
+                // [StartNextStepHandler].
                 stepView.showLoading()
                 // next step is handled once the subscriptions are available:
                 start.onSubscriptionsAvailable(StartNextStepHandler(start, stepView))

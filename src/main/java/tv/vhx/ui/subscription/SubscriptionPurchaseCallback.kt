@@ -79,14 +79,16 @@ internal class SubscriptionPurchaseCallback(
                     }
                 }
 
-                // With no purchases, not free, not Amazon and no subscription id, no branch
-                // matches and nothing further runs.
                 subscriptionId != null -> {
                     AnalyticsClient.sendEvent(PlatformEventType.PURCHASE_STARTED)
                     SubscriptionStepPaymentManager(step).buy(subscriptionId) { data ->
                         step.goNext(SubscriptionStep.FinishSubscription(step.subscriptionManager, step, user, data))
                     }
                 }
+
+                // With no purchases, not free, not Amazon and no plan chosen, a free account is
+                // created.
+                else -> step.subscriptionManager.createFreeAccount(user) { result -> step.onPurchaseFinished(result) }
             }
         }
     }

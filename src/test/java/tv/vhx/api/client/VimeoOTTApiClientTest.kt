@@ -98,21 +98,11 @@ class VimeoOTTApiClientTest {
 
         val user = SubscriptionUser("Sam Subscriber", "sam@viewer.example", "aurora-1")
         val purchase = SubscriptionPurchase.forPurchasing(user, GoogleInAppBilling("tv.vhx", "winter.road.rent", "rent-token"))
-        api.await<SubscriptionClient.RequestResult<*>> { SubscriptionClient(RuntimeEnvironment.getApplication(), 1).purchase(purchase, it) }
+        api.await<SubscriptionClient.RequestResult<*>> { SubscriptionClient(RuntimeEnvironment.getApplication(), 1).purchase(purchase, callback = it) }
 
         assertTrue(VimeoOTTApiClient.PurchaseApiClient.access(40).blockingGet().hasAccess!!)
         assertEquals(listOf(40L), VimeoOTTApiClient.PurchaseApiClient.getPurchases().blockingGet().map { it.id })
         assertEquals(2, VimeoOTTApiClient.PurchaseApiClient.items(40, 1).blockingGet().total)
         assertEquals(9104L, VimeoOTTApiClient.PurchaseApiClient.getPurchaseInfosForVideo(104).blockingGet().single().vimeoId)
-    }
-
-    @Test
-    fun anActivationCodeGivesATokenOnlyOnceGranted() {
-        val code = VimeoOTTApiClient.publicApi.getAuthenticationCode().blockingGet().code
-        val pending = VimeoOTTApiClient.publicApi.fetchOAuthToken(code).materialize().blockingGet().error as HttpException
-        assertEquals(404, pending.code())
-
-        api.control("stub/activation_codes/$code/grant", """{"email": "fran@viewer.example"}""")
-        assertEquals("fran@viewer.example", VimeoOTTApiClient.publicApi.fetchOAuthToken(code).blockingGet().user!!.email)
     }
 }

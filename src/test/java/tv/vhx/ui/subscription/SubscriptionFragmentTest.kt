@@ -163,6 +163,24 @@ class SubscriptionFragmentTest {
     }
 
     @Test
+    fun aNewVisitorCreatesAFreeAccountWithoutAPlan() {
+        playStore()
+        click(R.id.start_sign_up_button)
+        api.waitUntil { activity.findViewById<View?>(R.id.subscription_plans_free_account_button)?.isShown == true }
+        click(R.id.subscription_plans_free_account_button)
+        type(R.id.new_account_name_field, "Ash")
+        type(R.id.new_account_email_field, "ash@viewer.example")
+        type(R.id.new_account_password_field, "north-star")
+        click(R.id.new_account_continue_button)
+
+        api.waitUntil { VHXApplication.preferences.isLoggedIn }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(gate)
+        assertTrue(api.control("customers?email=ash@viewer.example").contains("\"subscribed_product_ids\":[]"))
+        assertEquals("ash@viewer.example", VHXApplication.preferences.userEmail)
+    }
+
+    @Test
     fun aFailedStorePurchaseCanBeRetried() {
         val store = playStore()
         shadowOf(activity).receiveResult(signUpForMonthly("kit@viewer.example"), Activity.RESULT_FIRST_USER, null) // the store reports an error
