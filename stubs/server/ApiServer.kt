@@ -104,6 +104,7 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
             r.method == "GET" && p.size == 2 && p[0] == "products" -> 200 to (products[id(1)] ?: throw HttpError(404))
             p.size >= 3 && p[0] == "products" && p[2] == "collections" -> collectionRoute(r, id(1), id(3), p.getOrNull(4))
             p.size >= 4 && p[0] == "products" && p[2] == "videos" -> videoRoute(r, id(3), p.getOrNull(4))
+            r.method == "GET" && p.size == 5 && p[0] == "products" && p[2] == "tags" && p[4] == "items" -> page(tagged(id(1), p[3]), r)
             p.size >= 3 && p[0] == "products" && p[2] == "my_list" -> myListRoute(r, p.getOrNull(3)?.toLongOrNull())
             r.method == "GET" && r.path == "purchases" -> 200 to JsonArray().apply { user(r).purchases.forEach { add(purchaseJson(it)) } }
             r.method == "GET" && p[0] == "purchases" && p.size >= 2 -> purchaseRoute(r, id(1), p.getOrNull(2))
@@ -222,6 +223,12 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
             else -> emptyList()
         }
     }
+
+    /** The product's collections and videos whose tags hold [tag]. */
+    private fun tagged(productId: Long, tag: String): List<JsonObject> =
+            (collections.values.filter { it["product_id"]?.asLong == productId }.map { "collection" to it } + videos.values.map { "video" to it })
+                    .filter { (_, json) -> json["tags"]?.asJsonArray?.any { it.asString.equals(tag, ignoreCase = true) } == true }
+                    .map { (entity, json) -> itemJson(entity, json["id"].asLong, null) }
 
     private fun started(account: Account, ids: List<Long>) =
             ids.filter { (account.playStates[it]?.get("position")?.asLong ?: 0) > 0 }.sortedByDescending { account.playStates[it]!!["timestamp"].asLong }

@@ -18,7 +18,13 @@ open class BaseFragment : Fragment() {
      */
     open fun onBackPressed(): Boolean = false
 
-    fun inflate(inflater: LayoutInflater, @LayoutRes layout: Int, container: ViewGroup?): View = inflater.inflate(layout, container, false)
+    /** The app went to the background (HomeActivity stopped). */
+    open fun onEnteredBackground() = Unit
+
+    /** The app came back to the foreground. */
+    open fun onEnteredForeground() = Unit
+
+    open fun inflate(inflater: LayoutInflater, @LayoutRes layout: Int, container: ViewGroup?): View = inflater.inflate(layout, container, false)
 
     fun <T : View> findViewById(@IdRes id: Int): T? = view?.findViewById(id)
 }

@@ -16,7 +16,12 @@ class BrowseFragment : BaseFragment() {
             inflater.inflate(R.layout.fragment_browse, container, false)
 
     /**
-     * Runs once the splash screen is gone.
+     * Runs once the splash screen is gone: a link that launched the app opens now, once.
      */
-    fun checkForNotification() = Unit
+    fun checkForNotification() {
+        val intent = activity?.intent ?: return
+        val link = intent.data ?: return
+        intent.data = null
+        homeActivity?.openLink(link)
+    }
 }

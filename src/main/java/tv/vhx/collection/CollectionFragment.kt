@@ -142,7 +142,7 @@ class CollectionFragment : ModalBaseFragment() {
         }
     }
 
-    private val product by lazy { BrandedManager.getBrandedProduct() }
+    private val product by lazy { BrandedManager.brandedProduct }
     internal val toolbar: Toolbar? by lazyBind(R.id.collection_toolbar)
 
     private val trailerButton: TextView? by lazyBind(R.id.collection_info_trailer)
@@ -236,7 +236,7 @@ class CollectionFragment : ModalBaseFragment() {
 
         ViewCompat.setTransitionName(vTransition, transitionName)
 
-        sharedElementEnterTransition = TransitionInflater.from(context).inflateTransition(R.transition.image_scale_transition)
+        sharedElementEnterTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.image_scale_transition)
         enterTransition = Fade().setStartDelay(50).setDuration(250)
 
         return rootView
@@ -545,24 +545,25 @@ class CollectionFragment : ModalBaseFragment() {
     private fun setupPurchaseAdapter(purchase: Purchase): PurchaseAdapter {
         return PurchaseAdapter(purchase)
             .apply {
-                setOnFetchItemsSuccess { hideNoNetworkOverlay() }
+                onFetchItemsSuccess = { hideNoNetworkOverlay() }
 
-                setOnPurchaseActionListener { action ->
-                    if (!hasStartedPostponedTransition) return@setOnPurchaseActionListener
+                onPurchaseActionListener = listener@{ action ->
+                    if (!hasStartedPostponedTransition) return@listener
 
                     when (action) {
                         is PurchaseActionType.SelectedItem -> {
-                            val newFragment = when (action.item) {
+                            val item = action.item ?: return@listener
+                            val newFragment = when (item) {
                                 is Video -> {
-                                    val startWatching = action.view?.id == R.id.startWatchingButton
-                                    VideoDetailFragment.newInstance(action.item.id, null, startWatching, purchase.id, purchaseButtonText)
+                                    val startWatching = action.view == null // the header's start watching sends no row
+                                    VideoDetailFragment.newInstance(item.id, null, startWatching, purchase.id, purchaseButtonText)
                                 }
-                                is Collection -> newInstance(action.item as Collection)
-                                is Purchase -> newInstance(action.item as Purchase)
+                                is Collection -> newInstance(item)
+                                is Purchase -> newInstance(item)
                                 else -> throw Exception("Invalid item. The item must be a Video or Collection or a Purchase with videos.")
                             }
                             val videoThumb = action.view?.findViewById<View>(R.id.item_thumb)
-                            homeActivity?.navigateToFragment(newFragment, action.item.id.toString(), videoThumb)
+                            homeActivity?.navigateToFragment(newFragment, item.id.toString(), videoThumb)
                         }
 
                         is PurchaseActionType.Purchase -> {
@@ -608,6 +609,7 @@ class CollectionFragment : ModalBaseFragment() {
                         }
 
                         is PurchaseActionType.NetworkError -> showNoNetworkOverlay()
+                        else -> Unit
                     }
                 }
             }
@@ -632,7 +634,7 @@ class CollectionFragment : ModalBaseFragment() {
             // Series prefix the subtitle with a lowercase season count, followed by the tags when
             // there are any.
             val subtitleParts: MutableList<CharSequence> = mutableListOf(
-                    "${collection.seasonsCount} ${getFormattedSeasonsText(collection)}".toLowerCase(Locale.getDefault()))
+                    "${collection.seasonsCount} ${getFormattedSeasonsText(collection)}".lowercase(Locale.getDefault()))
             if (tagStrings.isNotEmpty())
                 subtitleParts += tagsText
             subtitleParts.joinTo(SpannableStringBuilder())

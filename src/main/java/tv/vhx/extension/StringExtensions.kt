@@ -20,6 +20,10 @@ fun String?.getValueOrEmpty() = this ?: ""
 
 fun Long?.orZero() = this ?: 0L
 
+fun Int?.orZero() = this ?: 0
+
+fun asInt(value: Boolean) = if (value) 1 else 0
+
 /** Maps each element, leaving out those that map to null. */
 fun <T, R : Any> List<T>.flattenMap(transform: (T) -> R?): List<R> = mapNotNull(transform)
 
@@ -27,3 +31,6 @@ fun <T, R : Any> List<T>.flattenMap(transform: (T) -> R?): List<R> = mapNotNull(
 fun Any.debugLog(message: String, throwable: Throwable? = null) {
     Log.d(this as? String ?: javaClass.simpleName, message, throwable)
 }
+
+/** Logs under the tag's name, as [Any.debugLog] does. */
+fun debugLog(tag: Any, message: String) = tag.debugLog(message)

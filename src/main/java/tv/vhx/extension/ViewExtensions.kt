@@ -10,13 +10,18 @@ import android.text.Spanned
 import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import kotlin.properties.ReadOnlyProperty
 import tv.vhx.R
 
@@ -61,8 +66,58 @@ fun <T : View> Fragment.lazyBind(@IdRes id: Int) = ReadOnlyProperty<Fragment, T?
 
 /** Builds and shows an alert dialog, unless the activity behind this context is finishing. */
 fun Context?.showDialogIfNotFinishing(setup: (AlertDialog.Builder) -> Unit) {
-    var context = this
-    while (context is ContextWrapper && context !is Activity) context = context.baseContext
-    if (this == null || (context as? Activity)?.isFinishing == true) return
+    if (this == null || getAsActivity()?.isFinishing == true) return
     AlertDialog.Builder(this, R.style.ThemedDialog).also(setup).show()
+}
+
+/** A view of this view's layout, looked up once on first read. */
+fun <T : View> View.lazyBind(@IdRes id: Int): Lazy<T?> = lazy { findViewById<T>(id) }
+
+/** The activity behind this context, unwrapping context wrappers. */
+fun Context.getAsActivity(): Activity? {
+    var context: Context? = this
+    while (context is ContextWrapper && context !is Activity) context = context.baseContext
+    return context as? Activity
+}
+
+/** Starts the fragment's postponed enter transition once [sharedElement] is about to be drawn. */
+fun Fragment.scheduleStartPostponedTransition(sharedElement: View) {
+    sharedElement.viewTreeObserver.addOnPreDrawListener(object : android.view.ViewTreeObserver.OnPreDrawListener {
+        override fun onPreDraw(): Boolean {
+            sharedElement.viewTreeObserver.removeOnPreDrawListener(this)
+            startPostponedEnterTransition()
+            return true
+        }
+    })
+}
+
+/** Changes only the given sides of the padding. */
+fun View.setPadding(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) =
+        setPadding(left, top, right, bottom)
+
+/** Changes only the given sides of the margins. */
+fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) {
+    (layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+        it.setMargins(left ?: it.leftMargin, top ?: it.topMargin, right ?: it.rightMargin, bottom ?: it.bottomMargin)
+        layoutParams = it
+    }
+}
+
+/** Hides the view, fading it out when [animate]. */
+fun View.hide(animate: Boolean = true) {
+    if (animate) animate().alpha(0f).withEndAction { visibility = View.GONE } else visibility = View.GONE
+}
+
+/** Shows the view, fading it in when [animate]. */
+fun View.show(animate: Boolean = true) {
+    visibility = View.VISIBLE
+    if (animate) fadeIn() else alpha = 1f
+}
+
+fun View.onClick(action: View.() -> Unit) = setOnClickListener { it.action() }
+
+fun ViewGroup.inflate(@LayoutRes layout: Int): View = LayoutInflater.from(context).inflate(layout, this, false)
+
+fun Disposable.addToContainer(container: CompositeDisposable) {
+    container.add(this)
 }

@@ -4,12 +4,12 @@ import io.reactivex.functions.Function
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.collection.CollectionFragment
 
-private class CollectionMapper<T, R>(private val collectionId: Long) : Function<Collection, CollectionFragment> {
+internal class CollectionMapper<T, R>(private val collectionId: Long) : Function<Collection, CollectionFragment> {
 
     /**
-     * The loaded collection is ignored; only the stored id is used.
+     * The loaded collection's type picks the grid or the detail layout.
      */
     override fun apply(it: Collection): CollectionFragment {
-        return CollectionFragment.newInstance(collectionId)
+        return CollectionFragment.newInstance(it)
     }
 }

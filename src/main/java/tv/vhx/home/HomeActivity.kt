@@ -1,17 +1,26 @@
 package tv.vhx.home
 
+import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.Menu
 import android.view.View
+import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.subscribeBy
 import tv.vhx.BaseFragment
+import tv.vhx.ModalBaseFragment
 import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.branded.BrandedManager
+import tv.vhx.branded.getBrandedProductApiClient
 import tv.vhx.browse.BrowseFragment
 import tv.vhx.inapp.SubscriptionHandler
 import tv.vhx.inapp.newSubscriptionHandler
@@ -33,6 +42,9 @@ class HomeActivity : AppCompatActivity() {
 
     lateinit var browseFragment: BrowseFragment
         private set
+
+    private var loadingDialog: Dialog? = null
+    private var wasLoggedIn = VHXApplication.preferences.isLoggedIn
 
     val homeTabBarFragment: HomeTabBarFragment?
         get() = supportFragmentManager.findFragmentById(R.id.home_tab_bar) as? HomeTabBarFragment
@@ -56,6 +68,7 @@ class HomeActivity : AppCompatActivity() {
             browseFragment = supportFragmentManager.findFragmentById(R.id.home_content) as BrowseFragment
         }
         supportFragmentManager.addOnBackStackChangedListener(BackStackListener(this))
+        supportFragmentManager.addOnBackStackChangedListener { notifyIfAuthenticationChanged() }
         VHXApplication.uiHandler.postDelayed(DismissSplashScreenRunnable(splashScreen, this, SPLASH_SCREEN_DURATION), SPLASH_SCREEN_DURATION)
         BrandedManager.loadBrandedProduct().subscribeBy(onError = ThrowableIgnorer)
         VimeoOTTApiClient.publicApi.getMarketingOptInDefault().subscribe(MarketingOptInConsumer, ErrorIgnoringConsumer)
@@ -77,6 +90,69 @@ class HomeActivity : AppCompatActivity() {
     }
 
     /**
+     * Opens a link to a collection (/collections/{id}) or to a video in it
+     * (/collections/{id}/videos/{videoId}) over the home screen.
+     */
+    fun openLink(link: Uri) {
+        val segments = link.pathSegments
+        val collectionId = segments.getOrNull(1)?.toLongOrNull()
+        if (segments.firstOrNull() != "collections" || collectionId == null) return
+        val videoId = segments.getOrNull(3)?.takeIf { segments[2] == "videos" }?.toLongOrNull()
+        loadingDialog = AlertDialog.Builder(this).setView(ProgressBar(this)).setCancelable(false).show()
+        val collection = VimeoOTTApiClient.getBrandedProductApiClient().collection(collectionId).get().observeOn(AndroidSchedulers.mainThread())
+        val onError = Consumer<Throwable> {
+            dismissLoadingDialog()
+            VHXApplication.showToast(R.string.general_content_load_title_error)
+        }
+        if (videoId == null) {
+            collection.map(CollectionMapper<Any, Any>(collectionId)).subscribe(CollectionOpenConsumer<Any>(this, collectionId), onError)
+        } else {
+            collection.map(CollectionVideoMapper<Any, Any>(collectionId, videoId)).subscribe(CollectionVideoOpenConsumer<Any>(this, collectionId), onError)
+        }
+    }
+
+    fun dismissLoadingDialog() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
+    }
+
+    /** Closes every screen over the home screen, then runs [onCleared]. */
+    fun clearNavigationStack(onCleared: () -> Unit) {
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        onCleared()
+    }
+
+    /** The cast button shows only while a cast device is found. */
+    fun setUpMediaRouteButton(menu: Menu, itemId: Int) {
+        menu.findItem(itemId)?.let { it.isVisible = it.actionView?.visibility == View.VISIBLE }
+    }
+
+    fun showSubscriptionFragment(fragment: SubscriptionFragment) {
+        supportFragmentManager.beginTransaction()
+                .add(R.id.home_content, fragment, SUBSCRIPTION_FRAGMENT)
+                .addToBackStack(SUBSCRIPTION_FRAGMENT)
+                .commit()
+    }
+
+    /** Screens hear of a sign-in or sign-out once the gate closes (or the session ends). */
+    private fun notifyIfAuthenticationChanged() {
+        val isLoggedIn = VHXApplication.preferences.isLoggedIn
+        if (isLoggedIn == wasLoggedIn) return
+        wasLoggedIn = isLoggedIn
+        supportFragmentManager.fragments.filterIsInstance<ModalBaseFragment>().forEach { it.onAuthenticateStateChanged(isLoggedIn) }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (!isChangingConfigurations) supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { it.onEnteredBackground() }
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { it.onEnteredForeground() }
+    }
+
+    /**
      * Shows the subscription gate over the current screen.
      */
     fun launchSubscriptionGate(options: LaunchOptions) {
@@ -93,6 +169,7 @@ class HomeActivity : AppCompatActivity() {
      */
     fun signOut() {
         VHXApplication.preferences.signOut()
+        notifyIfAuthenticationChanged()
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         launchSubscriptionGate(LaunchOptions())
     }

@@ -58,15 +58,15 @@ class PurchaseAdapter(private val purchase: Purchase): VHXSortedPaginatedAdapter
                 // persist across holder creation.
                 val collectionInfoView = collectionDetailView ?: CollectionDetailView(parent.context).also {
                     it.item = purchase
-                    it.setOnActionListener { actionType ->
+                    it.onActionListener = { actionType ->
                         when (actionType) {
                             is CollectionDetailView.ActionType.Purchase -> onPurchaseActionListener?.invoke(PurchaseActionType.Purchase(actionType.buyInApp, actionType.rentInApp))
                             is CollectionDetailView.ActionType.ResumeRegistration -> onPurchaseActionListener?.invoke(PurchaseActionType.ResumeRegistration)
-                            is CollectionDetailView.ActionType.StartWatching -> onPurchaseActionListener?.invoke(PurchaseActionType.SelectedItem(null, 0, items))
+                            is CollectionDetailView.ActionType.StartWatching -> onPurchaseActionListener?.invoke(PurchaseActionType.SelectedItem(null, 0, actionType.watchList))
                             else -> Unit
                         }
                     }
-                    it.setAccessResponseListener { purchaseWithAccess ->
+                    it.accessResponseListener = { purchaseWithAccess ->
                         val hasAccess = PurchaseManager.hasAccess(purchase.id)
                         val hasAccessResponse = purchaseWithAccess.hasAccess ?: false
 

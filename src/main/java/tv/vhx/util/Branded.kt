@@ -79,6 +79,10 @@ object Branded {
     fun forgotPasswordUrlForEmail(email: String): String =
             res.getString(R.string.branded_forgot_password_url) + "?email=" + Uri.encode(email)
 
+    /** A kids' brand shares nothing. */
+    val madeForKids: Boolean
+        get() = res.getBoolean(R.bool.branded_made_for_kids)
+
     val focusColor: Int
         get() = VHXApplication.context.getColor(R.color.branded_focus)
 

@@ -26,4 +26,7 @@ object Device {
     /** The shorter side of the screen, in pixels. */
     val smallerScreenDimension: Int
         get() = VHXApplication.context.resources.displayMetrics.run { minOf(widthPixels, heightPixels) }
+
+    /** Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE. */
+    fun getOrientation(): Int = configuration.orientation
 }

@@ -42,6 +42,9 @@ object VimeoOTTApiClient {
         @GET("products/{product}/collections/{id}/items")
         fun collectionItems(@Path("product") productId: Long, @Path("id") id: Long, @Query("page") page: Int): Single<ItemsPage<Item>>
 
+        @GET("products/{product}/tags/{tag}/items")
+        fun taggedItems(@Path("product") productId: Long, @Path("tag") tag: String): Single<ItemsPage<Item>>
+
         @GET("products/{product}/collections/{id}/resume")
         fun resume(@Path("product") productId: Long, @Path("id") id: Long): Single<ItemsPage<Video>>
 
@@ -106,6 +109,9 @@ object VimeoOTTApiClient {
         fun collection(id: Long) = CollectionApiClient(productId, id)
 
         fun collection(collection: Collection) = collection(collection.id)
+
+        /** The collections and videos that carry the tag. */
+        fun taggedItems(tag: String): Single<ItemsPage<Item>> = service.taggedItems(productId, tag)
     }
 
     class VideoApiClient internal constructor(private val productId: Long, private val id: Long) {
@@ -131,6 +137,8 @@ object VimeoOTTApiClient {
          * Every page of the items, one after the other; completes after the last page.
          */
         fun items(): Flowable<ItemsPage<Item>> = page(1, 0)
+
+        fun items(page: Int): Single<ItemsPage<Item>> = service.collectionItems(productId, id, page)
 
         private fun page(page: Int, seen: Int): Flowable<ItemsPage<Item>> =
                 service.collectionItems(productId, id, page).toFlowable().concatMap {

@@ -260,13 +260,13 @@ class CollectionDetailView @JvmOverloads constructor(
                             activity.subscriptionHandler?.requestInApps(listOfNotNull(buyInApp, rentInApp))
                             // The in-app lookup runs only when the context is a HomeActivity.
                             // Otherwise the spinner keeps showing and no button appears.
-                            SubscriptionHandler.observeInAppsOnce(activity) { single: SubscriptionHandler.RequestResult<List<Subscription>> ->
+                            SubscriptionHandler.observeInAppsOnce(activity) { single ->
                                 if (single is SubscriptionHandler.RequestResult.Completed) {
                                     // Each SKU is matched by id against the returned list. A SKU
                                     // that is missing or null leaves its match as null, which
                                     // setupPurchaseButton treats as unavailable.
-                                    val buyMatch = single.value.firstOrNull { it.id == buyInApp }
-                                    val rentMatch = single.value.firstOrNull { it.id == rentInApp }
+                                    val buyMatch = single.value?.firstOrNull { it.id == buyInApp }
+                                    val rentMatch = single.value?.firstOrNull { it.id == rentInApp }
                                     setupPurchaseButton(buyMatch, rentMatch)
                                 } else {
                                     handleError(null)

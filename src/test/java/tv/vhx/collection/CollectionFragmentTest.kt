@@ -1,0 +1,219 @@
+package tv.vhx.collection
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import tv.vhx.ApiServerRule
+import tv.vhx.R
+import tv.vhx.VHXApplication
+import tv.vhx.api.models.authentication.AuthenticationResponse
+import tv.vhx.api.models.subscription.SubscriptionAuthentication
+import tv.vhx.api.models.video.Video
+import tv.vhx.api.subscription.SubscriptionClient
+import tv.vhx.home.HomeActivity
+import tv.vhx.video.VideoDetailFragment
+import tv.vhx.video.metadata.MetadataSearchFragment
+
+/** Collection screens, opened by a link that starts the app, then by taps. */
+@RunWith(RobolectricTestRunner::class)
+class CollectionFragmentTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private lateinit var activity: HomeActivity
+
+    @Before
+    fun browse() {
+        VHXApplication.preferences.isBrowsingEnabled = true
+    }
+
+    private fun launch(link: String) = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            .also { activity = it.setup().get() }
+
+    private fun open(link: String): CollectionFragment {
+        launch(link)
+        return screen()
+    }
+
+    /** The collection screen that the link opened. */
+    private fun screen(): CollectionFragment {
+        var screen: CollectionFragment? = null
+        api.waitUntil { (activity.supportFragmentManager.findFragmentById(R.id.home_content) as? CollectionFragment)?.also { screen = it }?.view != null }
+        return screen!!
+    }
+
+    /** The names on the rows of the screen's list, once [count] show. */
+    private fun rows(screen: CollectionFragment, count: Int): List<String> {
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.collection_items_view)
+        var names = emptyList<String>()
+        api.waitUntil {
+            names = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView?>(R.id.item_title)?.text?.toString() }
+            names.size == count
+        }
+        return names
+    }
+
+    private fun click(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun row(screen: CollectionFragment, name: String): View {
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.collection_items_view)
+        api.waitUntil { screen.hasStartedPostponedTransition }
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView?>(R.id.item_title)?.text == name }
+    }
+
+    /** The video screen that opened over the collection, once its video has loaded. */
+    private fun openedVideo(): Video {
+        api.waitUntil { (activity.supportFragmentManager.findFragmentById(R.id.home_content) as? VideoDetailFragment)?.video != null }
+        return (activity.supportFragmentManager.findFragmentById(R.id.home_content) as VideoDetailFragment).video!!
+    }
+
+    private fun pick(option: Int) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, option, option.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aLinkOpensASeriesAtItsFirstSeasonAndATappedEpisodeOpensItsScreen() {
+        val series = open("https://streaming.example/collections/10")
+        assertEquals(listOf("Episode 1: Arrival", "Episode 2: The Boat"), rows(series, 2))
+        assertEquals("The Fjord", series.requireView().findViewById<TextView>(R.id.collection_info_title).text)
+
+        click(row(series, "Episode 2: The Boat"))
+        assertEquals(102L, openedVideo().id)
+    }
+
+    @Test
+    fun theSeasonPickerShowsTheChosenSeason() {
+        val series = open("https://streaming.example/collections/10")
+        rows(series, 2)
+        click(series.requireView().findViewById(R.id.collection_select_button))
+        pick(1)
+        assertEquals(listOf("Episode 1: Return"), rows(series, 1))
+    }
+
+    @Test
+    fun aLinkToAVideoOpensItOverItsCollection() {
+        launch("https://streaming.example/collections/10/videos/103")
+        assertEquals(103L, openedVideo().id)
+        activity.onBackPressed()
+        api.waitUntil { activity.supportFragmentManager.findFragmentById(R.id.home_content) is CollectionFragment }
+    }
+
+    @Test
+    fun aGridSortsItsItemsByName() {
+        val grid = open("https://streaming.example/collections/30")
+        assertEquals(listOf("Winter Road", "Aurora Live"), rows(grid, 2))
+        grid.toolbar!!.menu.performIdentifierAction(R.id.action_filter, 0)
+        pick(1)
+        assertEquals(listOf("Aurora Live", "Winter Road"), rows(grid, 2))
+    }
+
+    @Test
+    fun aTappedTagShowsItsItemsUntilBack() {
+        val series = open("https://streaming.example/collections/10")
+        val subtitle = series.requireView().findViewById<TextView>(R.id.collection_info_subtitle)
+        api.waitUntil { subtitle.text.contains("drama") }
+        (subtitle.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).first().onClick(subtitle) }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val results = series.childFragmentManager.findFragmentByTag(MetadataSearchFragment::class.java.canonicalName)!!
+        val list = results.requireView().findViewById<RecyclerView>(R.id.metadata_search_results)
+        api.waitUntil { list.childCount == 1 }
+        assertEquals("The Fjord", list.getChildAt(0).findViewById<TextView>(R.id.item_title).text)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(series.childFragmentManager.findFragmentByTag(MetadataSearchFragment::class.java.canonicalName))
+        assertTrue(series.isResumed)
+    }
+
+    @Test
+    fun theTrailerButtonPlaysTheSeriesTrailer() {
+        val series = open("https://streaming.example/collections/10")
+        rows(series, 2)
+        click(series.requireView().findViewById(R.id.collection_info_trailer))
+        assertEquals(105L, openedVideo().id)
+    }
+
+    @Test
+    fun startWatchingOpensTheFirstEpisode() {
+        val series = open("https://streaming.example/collections/10")
+        val watch = series.requireView().findViewById<View>(R.id.watch_button)
+        api.waitUntil { watch.isShown }
+        click(watch)
+        assertEquals(101L, openedVideo().id)
+    }
+
+    @Test
+    fun myListNeedsASignedInUser() {
+        val series = open("https://streaming.example/collections/10")
+        rows(series, 2)
+        click(series.requireView().findViewById(R.id.my_list_button))
+        api.waitUntil { activity.supportFragmentManager.findFragmentByTag(HomeActivity.SUBSCRIPTION_FRAGMENT) != null }
+    }
+
+    @Test
+    fun aSignedInUserAddsASeriesToMyList() {
+        val client = SubscriptionClient(VHXApplication.context, 1)
+        val answer = api.await<SubscriptionClient.RequestResult<AuthenticationResponse>> {
+            client.authenticate(SubscriptionAuthentication("sam@viewer.example", "aurora-1", "client", "secret"), it)
+        }
+        VHXApplication.preferences.privateOAuthToken =
+                ((answer as SubscriptionClient.RequestResult.Success).value!!.result as AuthenticationResponse.Result.Authenticated).oAuthToken
+        val series = open("https://streaming.example/collections/10")
+        rows(series, 2)
+        click(series.requireView().findViewById(R.id.my_list_button))
+        api.waitUntil { series.requireView().findViewById<View>(R.id.my_list_button_icon).isSelected }
+        assertEquals(activity.getString(R.string.general_my_list_added_message_text), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aFailedLoadShowsTheNoNetworkOverlayAndRetryReloads() {
+        val controller = launch("https://streaming.example/collections/30")
+        val grid = screen()
+        rows(grid, 2)
+
+        api.server.stop() // the app goes to the background and comes back offline: the grid reloads
+        controller.pause().stop().restart().start().resume()
+        val overlay = grid.requireView().findViewById<View>(R.id.no_network_overlay)
+        api.waitUntil { overlay.isShown }
+
+        api.before() // back online
+        click(grid.requireView().findViewById(R.id.no_network_retry_button))
+        assertEquals(listOf("Winter Road", "Aurora Live"), rows(grid, 2))
+        assertFalse(overlay.isShown)
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    fun onATabletTheDimBackgroundClosesTheScreen() {
+        val series = open("https://streaming.example/collections/10")
+        rows(series, 2)
+        click(series.requireView().findViewById(R.id.modal_dim_background))
+        api.waitUntil { activity.supportFragmentManager.findFragmentById(R.id.home_content) !is CollectionFragment }
+    }
+}
