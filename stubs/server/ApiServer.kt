@@ -103,7 +103,7 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
             r.method == "POST" && r.path == "events" -> events.add(r.body.apply { addProperty("user_id", r.account?.id) }).let { 204 to null }
             r.method == "GET" && p.size == 2 && p[0] == "products" -> 200 to (products[id(1)] ?: throw HttpError(404))
             p.size >= 3 && p[0] == "products" && p[2] == "collections" -> collectionRoute(r, id(1), id(3), p.getOrNull(4))
-            p.size >= 4 && p[0] == "products" && p[2] == "videos" -> videoRoute(r, id(3), p.getOrNull(4))
+            p.size >= 4 && p[0] == "products" && p[2] == "videos" -> videoRoute(r, id(1), id(3), p.getOrNull(4))
             r.method == "GET" && p.size == 5 && p[0] == "products" && p[2] == "tags" && p[4] == "items" -> page(tagged(id(1), p[3]), r)
             p.size >= 3 && p[0] == "products" && p[2] == "my_list" -> myListRoute(r, p.getOrNull(3)?.toLongOrNull())
             r.method == "GET" && r.path == "purchases" -> 200 to JsonArray().apply { user(r).purchases.forEach { add(purchaseJson(it)) } }
@@ -114,6 +114,8 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
             r.method == "POST" && p.size == 4 && p[0] == "stub" && p[1] == "activation_codes" && p[3] == "grant" ->
                 if (p[2] in activationCodes) { activationCodes[p[2]] = account(r.body.str("email")); 204 to null } else throw HttpError(404)
             r.method == "GET" && r.path == "stub/events" -> 200 to events
+            r.method == "POST" && p.size == 4 && p[0] == "stub" && p[1] == "videos" && p[3] == "file_ready" ->
+                (videos[id(2)] ?: throw HttpError(404)).addProperty("file_ready", true).let { 204 to null }
             else -> throw HttpError(404)
         }
     }
@@ -200,6 +202,15 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
 
     private fun videoJson(id: Long, account: Account?): JsonObject = (videos[id] ?: throw HttpError(404)).deepCopy().apply {
         addProperty("entity", "video")
+        remove("tags")?.asJsonArray?.let { tags ->
+            add("tags", JsonArray().apply { tags.forEachIndexed { i, tag -> add(obj("id" to id * 100 + i + 1, "parentId" to id, "name" to tag.asString)) } })
+        }
+        // the season that holds the video, named after its series
+        collections.values.firstOrNull { ("video" to id) in refs(it) }?.let { season ->
+            val series = collections.values.firstOrNull { ("collection" to season["id"].asLong) in refs(it) }
+            add("canonical_collection", obj("id" to season["id"].asLong, "videoId" to id, "parentCollectionId" to series?.get("id")?.asLong,
+                    "name" to (series ?: season)["name"].asString))
+        }
         add("play_state", account?.playStates?.get(id) ?: obj("position" to 0, "timestamp" to 0))
     }
 
@@ -253,8 +264,17 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
         }
     }
 
-    private fun videoRoute(r: Request, id: Long, action: String?): Pair<Int, JsonElement?> = when {
+    private fun videoRoute(r: Request, productId: Long, id: Long, action: String?): Pair<Int, JsonElement?> = when {
         r.method == "GET" && action == null -> 200 to videoJson(id, r.account)
+        r.method == "GET" && action == "files" -> {
+            val video = videos[id] ?: throw HttpError(404)
+            val account = r.account
+            val access = video["is_free"]?.asBoolean == true || (account != null &&
+                    (productId in account.subscriptions || account.purchases.any { ("video" to id) in refs(purchases[it]!!) }))
+            if (!access) throw HttpError(403)
+            // a file that isn't ready (file_ready false) has no url yet
+            200 to obj("url" to if (video["file_ready"]?.asBoolean == false) null else "${url}media/$id.mp4", "drm" to video.str("drm"))
+        }
         r.method == "PUT" && action == "play_state" -> {
             if (id !in videos) throw HttpError(404)
             user(r).playStates[id] = obj("position" to r.body["position"].asLong, "timestamp" to System.currentTimeMillis())

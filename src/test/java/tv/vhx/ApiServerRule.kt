@@ -9,6 +9,9 @@ import okhttp3.RequestBody
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import tv.vhx.api.RestClient
+import tv.vhx.api.models.authentication.AuthenticationResponse
+import tv.vhx.api.models.subscription.SubscriptionAuthentication
+import tv.vhx.api.subscription.SubscriptionClient
 import java.time.Duration
 
 /**
@@ -42,6 +45,15 @@ class ApiServerRule : ExternalResource() {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)
         }
+    }
+
+    /** Signs the app in as the account, as the sign-in step does. */
+    fun signIn(email: String, password: String) {
+        val answer = await<SubscriptionClient.RequestResult<AuthenticationResponse>> {
+            SubscriptionClient(VHXApplication.context, 1).authenticate(SubscriptionAuthentication(email, password, "client", "secret"), it)
+        }
+        VHXApplication.preferences.privateOAuthToken =
+                ((answer as SubscriptionClient.RequestResult.Success).value!!.result as AuthenticationResponse.Result.Authenticated).oAuthToken
     }
 
     /** Runs a call whose callback comes on the main thread, and waits for that callback. */

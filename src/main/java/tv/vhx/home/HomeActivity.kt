@@ -22,10 +22,12 @@ import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.branded.BrandedManager
 import tv.vhx.branded.getBrandedProductApiClient
 import tv.vhx.browse.BrowseFragment
+import tv.vhx.collection.CollectionFragment
 import tv.vhx.inapp.SubscriptionHandler
 import tv.vhx.inapp.newSubscriptionHandler
 import tv.vhx.ui.subscription.LaunchOptions
 import tv.vhx.ui.subscription.SubscriptionFragment
+import tv.vhx.video.VideoDetailFragment
 
 class HomeActivity : AppCompatActivity() {
 
@@ -90,25 +92,41 @@ class HomeActivity : AppCompatActivity() {
     }
 
     /**
-     * Opens a link to a collection (/collections/{id}) or to a video in it
-     * (/collections/{id}/videos/{videoId}) over the home screen.
+     * Opens a link to a collection (/collections/{id}), to a video in it
+     * (/collections/{id}/videos/{videoId}) or to a video (/videos/{id}) over the home screen.
      */
     fun openLink(link: Uri) {
         val segments = link.pathSegments
-        val collectionId = segments.getOrNull(1)?.toLongOrNull()
-        if (segments.firstOrNull() != "collections" || collectionId == null) return
+        val collectionId = segments.getOrNull(1)?.toLongOrNull() ?: return
         val videoId = segments.getOrNull(3)?.takeIf { segments[2] == "videos" }?.toLongOrNull()
-        loadingDialog = AlertDialog.Builder(this).setView(ProgressBar(this)).setCancelable(false).show()
-        val collection = VimeoOTTApiClient.getBrandedProductApiClient().collection(collectionId).get().observeOn(AndroidSchedulers.mainThread())
         val onError = Consumer<Throwable> {
             dismissLoadingDialog()
             VHXApplication.showToast(R.string.general_content_load_title_error)
         }
+        when (segments.first()) {
+            "collections" -> loadingDialog = AlertDialog.Builder(this).setView(ProgressBar(this)).setCancelable(false).show()
+            "videos" -> {
+                loadingDialog = AlertDialog.Builder(this).setView(ProgressBar(this)).setCancelable(false).show()
+                VimeoOTTApiClient.getBrandedProductApiClient().video(collectionId).get(VimeoOTTApiClient.VideoApiClient.FetchPriorityStrategy.REMOTE)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .map { VideoDetailFragment.newInstance(it.id, startWatching = true) }
+                        .subscribe(VideoOpenConsumer(this, collectionId), onError)
+                return
+            }
+            else -> return
+        }
+        val collection = VimeoOTTApiClient.getBrandedProductApiClient().collection(collectionId).get().observeOn(AndroidSchedulers.mainThread())
         if (videoId == null) {
             collection.map(CollectionMapper<Any, Any>(collectionId)).subscribe(CollectionOpenConsumer<Any>(this, collectionId), onError)
         } else {
             collection.map(CollectionVideoMapper<Any, Any>(collectionId, videoId)).subscribe(CollectionVideoOpenConsumer<Any>(this, collectionId), onError)
         }
+    }
+
+    /** Closes the video screen and opens the purchase dialog of the purchase page below it. */
+    fun closeVideoAndOpenPurchaseDialog() {
+        supportFragmentManager.popBackStackImmediate()
+        (supportFragmentManager.findFragmentById(R.id.home_content) as? CollectionFragment)?.triggerPurchaseDialog()
     }
 
     fun dismissLoadingDialog() {

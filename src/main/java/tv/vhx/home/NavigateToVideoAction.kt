@@ -2,7 +2,7 @@ package tv.vhx.home
 
 import tv.vhx.video.VideoDetailFragment
 
-private class NavigateToVideoAction(private val consumer: VideoOpenConsumer,
+internal class NavigateToVideoAction(private val consumer: VideoOpenConsumer,
                                     private val fragment: VideoDetailFragment) : () -> Unit {
 
     override fun invoke() {

@@ -6,7 +6,7 @@ import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.video.playback.VHXPlayerService
 
-class StartPlayerErrorHandler(private val parent: StartPlayerLambda) : (Throwable) -> Unit {
+class StartPlayerErrorHandler(internal val parent: StartPlayerLambda) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // For a CompositeException only the first inner exception is matched; an empty list falls
         // back to the composite itself.

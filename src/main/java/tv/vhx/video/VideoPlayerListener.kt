@@ -3,7 +3,7 @@ package tv.vhx.video
 import tv.vhx.api.models.video.isLiveAndPendingOrEnded
 import tv.vhx.video.playback.VHXVideoPlayer
 
-class VideoPlayerListener(private val fragment: VideoDetailFragment) : VHXVideoPlayer.VHXVideoPlayerListener {
+class VideoPlayerListener(internal val fragment: VideoDetailFragment) : VHXVideoPlayer.VHXVideoPlayerListener {
 
     override fun onStartedLoadingVideo() {
         // Skipped once the fragment has no activity, and for live videos that are pending or
@@ -49,6 +49,6 @@ class VideoPlayerListener(private val fragment: VideoDetailFragment) : VHXVideoP
 
     override fun onDecryptionError() {
         // A decryption error leaves the screen instead of showing the error message.
-        fragment.onBackPressed()
+        fragment.activity?.onBackPressed()
     }
 }

@@ -26,10 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import tv.vhx.ApiServerRule
 import tv.vhx.R
 import tv.vhx.VHXApplication
-import tv.vhx.api.models.authentication.AuthenticationResponse
-import tv.vhx.api.models.subscription.SubscriptionAuthentication
 import tv.vhx.api.models.video.Video
-import tv.vhx.api.subscription.SubscriptionClient
 import tv.vhx.home.HomeActivity
 import tv.vhx.video.VideoDetailFragment
 import tv.vhx.video.metadata.MetadataSearchFragment
@@ -113,7 +110,7 @@ class CollectionFragmentTest {
         rows(series, 2)
         click(series.requireView().findViewById(R.id.collection_select_button))
         pick(1)
-        assertEquals(listOf("Episode 1: Return"), rows(series, 1))
+        assertEquals(listOf("Episode 1: Return", "Episode 2: The Storm"), rows(series, 2))
     }
 
     @Test
@@ -127,10 +124,10 @@ class CollectionFragmentTest {
     @Test
     fun aGridSortsItsItemsByName() {
         val grid = open("https://streaming.example/collections/30")
-        assertEquals(listOf("Winter Road", "Aurora Live"), rows(grid, 2))
+        assertEquals(listOf("Winter Road", "Aurora Live", "Winter Road (TVOD)"), rows(grid, 3))
         grid.toolbar!!.menu.performIdentifierAction(R.id.action_filter, 0)
         pick(1)
-        assertEquals(listOf("Aurora Live", "Winter Road"), rows(grid, 2))
+        assertEquals(listOf("Aurora Live", "Winter Road", "Winter Road (TVOD)"), rows(grid, 3))
     }
 
     @Test
@@ -157,6 +154,7 @@ class CollectionFragmentTest {
         rows(series, 2)
         click(series.requireView().findViewById(R.id.collection_info_trailer))
         assertEquals(105L, openedVideo().id)
+        api.waitUntil { activity.findViewById<View>(R.id.video_wrapper).isShown } // it plays
     }
 
     @Test
@@ -169,6 +167,18 @@ class CollectionFragmentTest {
     }
 
     @Test
+    fun shareOffersTheSeriesPage() {
+        val series = open("https://streaming.example/collections/10")
+        rows(series, 2)
+        click(series.requireView().findViewById(R.id.share_button))
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("The Fjord\nhttps://streaming.example/collections/10", shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
     fun myListNeedsASignedInUser() {
         val series = open("https://streaming.example/collections/10")
         rows(series, 2)
@@ -178,12 +188,7 @@ class CollectionFragmentTest {
 
     @Test
     fun aSignedInUserAddsASeriesToMyList() {
-        val client = SubscriptionClient(VHXApplication.context, 1)
-        val answer = api.await<SubscriptionClient.RequestResult<AuthenticationResponse>> {
-            client.authenticate(SubscriptionAuthentication("sam@viewer.example", "aurora-1", "client", "secret"), it)
-        }
-        VHXApplication.preferences.privateOAuthToken =
-                ((answer as SubscriptionClient.RequestResult.Success).value!!.result as AuthenticationResponse.Result.Authenticated).oAuthToken
+        api.signIn("sam@viewer.example", "aurora-1")
         val series = open("https://streaming.example/collections/10")
         rows(series, 2)
         click(series.requireView().findViewById(R.id.my_list_button))
@@ -195,7 +200,7 @@ class CollectionFragmentTest {
     fun aFailedLoadShowsTheNoNetworkOverlayAndRetryReloads() {
         val controller = launch("https://streaming.example/collections/30")
         val grid = screen()
-        rows(grid, 2)
+        rows(grid, 3)
 
         api.server.stop() // the app goes to the background and comes back offline: the grid reloads
         controller.pause().stop().restart().start().resume()
@@ -204,7 +209,7 @@ class CollectionFragmentTest {
 
         api.before() // back online
         click(grid.requireView().findViewById(R.id.no_network_retry_button))
-        assertEquals(listOf("Winter Road", "Aurora Live"), rows(grid, 2))
+        assertEquals(listOf("Winter Road", "Aurora Live", "Winter Road (TVOD)"), rows(grid, 3))
         assertFalse(overlay.isShown)
     }
 

@@ -1,5 +1,7 @@
 package tv.vhx.api.analytics
 
+import com.vimeo.player.analytics.VimeoAnalyticsListener
+
 import io.sentry.core.Sentry
 import com.google.gson.annotations.SerializedName
 import io.reactivex.Completable
@@ -15,6 +17,9 @@ import tv.vhx.inapp.Subscription
 object AnalyticsClient {
 
     val analyticsIntegrations = listOf(AnalyticsIntegration())
+
+    /** Handed to the video player for its own analytics. */
+    val vimeoAnalyticsListener: VimeoAnalyticsListener = object : VimeoAnalyticsListener {}
 
     /** Reports a failure that the app handled. */
     fun logException(throwable: Throwable) {

@@ -23,6 +23,7 @@ import tv.vhx.api.models.purchase.Purchase
 import tv.vhx.api.models.purchase.PurchaseAccessResponse
 import tv.vhx.api.models.purchase.PurchaseInfo
 import tv.vhx.api.models.video.Video
+import tv.vhx.api.models.video.VideoFiles
 import tv.vhx.api.MarketingOptInDefault
 import tv.vhx.util.Branded
 import java.util.Collections
@@ -47,6 +48,9 @@ object VimeoOTTApiClient {
 
         @GET("products/{product}/collections/{id}/resume")
         fun resume(@Path("product") productId: Long, @Path("id") id: Long): Single<ItemsPage<Video>>
+
+        @GET("products/{product}/videos/{id}/files")
+        fun videoFiles(@Path("product") productId: Long, @Path("id") id: Long): Single<VideoFiles>
 
         @GET("products/{product}/videos/{id}")
         fun video(@Path("product") productId: Long, @Path("id") id: Long): Single<Video>
@@ -121,6 +125,9 @@ object VimeoOTTApiClient {
 
         fun updatePlayState(timecode: Long, duration: Long): Completable =
                 service.updatePlayState(productId, id, PlayStateUpdate(timecode, duration))
+
+        /** Where the video's file is; refused (403) without access to the video. */
+        fun files(): Single<VideoFiles> = service.videoFiles(productId, id)
     }
 
     /**

@@ -191,7 +191,7 @@ class VHXVideoPlayer(
             // Live streams never update play state.
             if (!isLive && currentTimecodeSeconds != lastTimecode && currentTimecodeSeconds % 10 == 0L) {
                 lastTimecode = currentTimecodeSeconds
-                getBrandedProductApiClient(VimeoOTTApiClient).video(it.videoId).updatePlayState(currentTimecode, videoDuration)
+                VimeoOTTApiClient.getBrandedProductApiClient().video(it.videoId).updatePlayState(currentTimecode, videoDuration)
                         .subscribeBy(
                                 onError = { error -> error.printStackTrace() },
                                 onComplete = {
@@ -201,7 +201,7 @@ class VHXVideoPlayer(
             }
 
             // Count a view once 90% of the video has been watched
-            synchronized(lastViewCountVideoId) {
+            synchronized(this) {
                 val lastViewCountVideoId = this.lastViewCountVideoId
                 // At 90 percent: a 600,000 ms video counts from 540,000 ms. The duration check
                 // avoids dividing by zero.

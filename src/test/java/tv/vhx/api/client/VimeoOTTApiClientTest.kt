@@ -11,14 +11,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
 import tv.vhx.ApiServerRule
-import tv.vhx.VHXApplication
 import tv.vhx.api.analytics.Screen
-import tv.vhx.api.models.authentication.AuthenticationResponse
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.collection.CollectionType
 import tv.vhx.api.models.collection.ExtraFile
 import tv.vhx.api.models.subscription.GoogleInAppBilling
-import tv.vhx.api.models.subscription.SubscriptionAuthentication
 import tv.vhx.api.models.subscription.SubscriptionPurchase
 import tv.vhx.api.models.subscription.SubscriptionUser
 import tv.vhx.api.models.video.Video
@@ -34,14 +31,7 @@ class VimeoOTTApiClientTest {
     private val product get() = VimeoOTTApiClient.getBrandedProductApiClient()
 
     @Before
-    fun signIn() {
-        val client = SubscriptionClient(RuntimeEnvironment.getApplication(), 1)
-        val answer = api.await<SubscriptionClient.RequestResult<AuthenticationResponse>> {
-            client.authenticate(SubscriptionAuthentication("sam@viewer.example", "aurora-1", "client", "secret"), it)
-        }
-        val result = (answer as SubscriptionClient.RequestResult.Success).value!!.result as AuthenticationResponse.Result.Authenticated
-        VHXApplication.preferences.privateOAuthToken = result.oAuthToken
-    }
+    fun signIn() = api.signIn("sam@viewer.example", "aurora-1")
 
     @Test
     fun aCollectionsItemsComeAsTheirOwnModelsAndTheFetchCompletes() {

@@ -11,7 +11,11 @@ class Video(override val id: Long,
             @SerializedName("is_free") val isFree: Boolean,
             @SerializedName("play_state") val playState: PlayState,
             @SerializedName("is_live") val isLive: Boolean = false,
-            @SerializedName("live_status") val liveStatus: LiveStatus? = null) : Item() {
+            @SerializedName("live_status") val liveStatus: LiveStatus? = null,
+            /** In seconds. */
+            val duration: Long = 0,
+            val tags: List<Metadata.Tag>? = null,
+            @SerializedName("canonical_collection") val canonicalCollection: Metadata.CanonicalCollectionRelation? = null) : Item() {
 
     enum class LiveStatus {
         @SerializedName("pending") PENDING,
@@ -19,6 +23,11 @@ class Video(override val id: Long,
         @SerializedName("ended") ENDED
     }
 }
+
+/**
+ * The video's file; a video without a ready file has no url. A protected file names its DRM scheme.
+ */
+class VideoFiles(val url: String?, val drm: String?)
 
 /**
  * Where the user stopped watching; timestamp is when that was saved.
