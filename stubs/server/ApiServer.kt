@@ -4,7 +4,8 @@
  * and passwords, sign-in tokens, magic links and TV activation codes, customers' subscriptions and
  * store billing, products, collections, videos, pay-per-view purchases and access, my list, play
  * state and the events the app sends. The "stub/" paths are the server's own controls: confirming
- * a magic link, granting an activation code, reading the events received.
+ * a magic link, granting an activation code, reading the events received, making a file ready,
+ * taking a path down (503) and up again.
  */
 package apiserver
 
@@ -37,6 +38,8 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     private val videos = byId("videos")
     private val files = byId("files")
     private val purchases = byId("purchases")
+    /** Paths that answer 503 for now (stub/outages). */
+    private val outages = mutableSetOf<String>()
     private val accounts = seed["accounts"].asJsonArray.map { it.asJsonObject }.map {
         Account(it["id"].asLong, it.str("name"), it["email"].asString, it.str("password"),
                 it["subscribed_product_ids"].asJsonArray.map { id -> id.asLong }.toMutableSet())
@@ -86,6 +89,7 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     private fun route(r: Request): Pair<Int, JsonElement?> {
         val p = r.path.split("/")
         fun id(i: Int) = p[i].toLongOrNull() ?: throw HttpError(404)
+        if (r.path in outages) throw HttpError(503)
         return when {
             r.method == "POST" && r.path == "authenticate" -> authenticate(r)
             r.method == "POST" && p.size == 3 && p[0] == "magic_links" && p[2] == "status" ->
@@ -114,6 +118,9 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
             r.method == "POST" && p.size == 4 && p[0] == "stub" && p[1] == "activation_codes" && p[3] == "grant" ->
                 if (p[2] in activationCodes) { activationCodes[p[2]] = account(r.body.str("email")); 204 to null } else throw HttpError(404)
             r.method == "GET" && r.path == "stub/events" -> 200 to events
+            r.method == "POST" && r.path == "stub/outages" -> r.body.str("path")!!.let { path ->
+                if (r.body["down"]?.asBoolean == false) outages.remove(path) else outages.add(path)
+            }.let { 204 to null }
             r.method == "POST" && p.size == 4 && p[0] == "stub" && p[1] == "videos" && p[3] == "file_ready" ->
                 (videos[id(2)] ?: throw HttpError(404)).addProperty("file_ready", true).let { 204 to null }
             else -> throw HttpError(404)
@@ -163,15 +170,17 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
         val existing = r.account ?: accounts.firstOrNull { it.email.equals(email, ignoreCase = true) }
         if (existing != null && r.account == null && existing.password != r.body.str("password")) throw HttpError(401)
         val productId = r.body.str("product")?.substringAfterLast("/")?.toLongOrNull() ?: throw HttpError(400)
-        val product = products[productId] ?: throw HttpError(404)
+        // "products/{id}" names the brand's product, or for a pay-per-view purchase the purchase
+        val product = products[productId]
+        if (product == null && productId !in purchases) throw HttpError(404)
         val billing = r.body.getAsJsonObject("billing")
         val sku = billing?.str("product_id")
         val purchase = purchases.values.firstOrNull { sku != null && (it.str("purchase_sku") == sku || it.str("rental_sku") == sku) }
         when {
-            billing == null && r.body.str("plan") != "free" -> throw HttpError(402)
+            billing == null && (r.body.str("plan") != "free" || product == null) -> throw HttpError(402)
             billing == null -> Unit
             billingToken(billing) == null -> throw HttpError(402)
-            sku == null || product["subscription_skus"].asJsonArray.any { it.asString == sku } || purchase != null -> Unit
+            purchase != null || (product != null && (sku == null || product["subscription_skus"].asJsonArray.any { it.asString == sku })) -> Unit
             else -> throw HttpError(402)
         }
         val account = existing ?: Account((accounts.maxOf { it.id } + 1), r.body.str("name"), email ?: throw HttpError(400),

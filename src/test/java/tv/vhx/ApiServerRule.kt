@@ -54,6 +54,7 @@ class ApiServerRule : ExternalResource() {
         }
         VHXApplication.preferences.privateOAuthToken =
                 ((answer as SubscriptionClient.RequestResult.Success).value!!.result as AuthenticationResponse.Result.Authenticated).oAuthToken
+        VHXApplication.preferences.userEmail = email
     }
 
     /** Runs a call whose callback comes on the main thread, and waits for that callback. */

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -126,7 +127,16 @@ class HomeActivity : AppCompatActivity() {
     /** Closes the video screen and opens the purchase dialog of the purchase page below it. */
     fun closeVideoAndOpenPurchaseDialog() {
         supportFragmentManager.popBackStackImmediate()
-        (supportFragmentManager.findFragmentById(R.id.home_content) as? CollectionFragment)?.triggerPurchaseDialog()
+        val purchasePage = supportFragmentManager.findFragmentById(R.id.home_content) as? CollectionFragment ?: return
+        val view = purchasePage.view ?: return
+        // the page's header shows its purchase button once the store's prices are in
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                if (view.findViewById<View>(R.id.purchase_button)?.isShown != true) return
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                purchasePage.triggerPurchaseDialog()
+            }
+        })
     }
 
     fun dismissLoadingDialog() {
@@ -145,9 +155,10 @@ class HomeActivity : AppCompatActivity() {
         menu.findItem(itemId)?.let { it.isVisible = it.actionView?.visibility == View.VISIBLE }
     }
 
+    /** Shows the gate in place of the current screen, which reloads (resumes) once the gate closes. */
     fun showSubscriptionFragment(fragment: SubscriptionFragment) {
         supportFragmentManager.beginTransaction()
-                .add(R.id.home_content, fragment, SUBSCRIPTION_FRAGMENT)
+                .replace(R.id.home_content, fragment, SUBSCRIPTION_FRAGMENT)
                 .addToBackStack(SUBSCRIPTION_FRAGMENT)
                 .commit()
     }

@@ -160,9 +160,8 @@ class CollectionFragmentTest {
     @Test
     fun startWatchingOpensTheFirstEpisode() {
         val series = open("https://streaming.example/collections/10")
-        val watch = series.requireView().findViewById<View>(R.id.watch_button)
-        api.waitUntil { watch.isShown }
-        click(watch)
+        api.waitUntil { series.requireView().findViewById<View?>(R.id.watch_button)?.isShown == true }
+        click(series.requireView().findViewById(R.id.watch_button))
         assertEquals(101L, openedVideo().id)
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -18,7 +19,11 @@ import org.robolectric.annotation.Config
 import tv.vhx.ApiServerRule
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.inapp.Subscription
+import tv.vhx.inapp.SubscriptionHandler
 import tv.vhx.tv.home.TvHomeActivity
+import tv.vhx.ui.subscription.TvIasActionView
 import tv.vhx.ui.subscription.playStore
 
 /** The subscription gate on a TV, from the app's start. */
@@ -98,5 +103,49 @@ class TvSubscriptionFragmentTest {
         second.findViewById<View>(R.id.start_browse_button).performClick()
         api.waitUntil { second.supportFragmentManager.findFragmentByTag(TvSubscriptionFragment::class.java.name) == null }
         assertTrue(VHXApplication.preferences.isBrowsingEnabled)
+    }
+
+    /** Stands for the TV screen that opened the purchase, and hears its result. */
+    class Opener : Fragment() {
+        var result: Int? = null
+
+        @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            result = resultCode
+        }
+    }
+
+    @Test
+    @Suppress("DEPRECATION")
+    fun aTvBuysAPurchaseAtTheStorePriceAndReportsIt() {
+        api.signIn("sam@viewer.example", "aurora-1")
+        val store = playStore().apply {
+            offer("inapp", "winter.road.buy", "$9.99", "Buy")
+            offer("inapp", "winter.road.rent", "$3.99", "Rent")
+        }
+        activity.subscriptionHandler!!.requestInApps(listOf("winter.road.buy", "winter.road.rent"))
+        var onSale: List<Subscription> = emptyList()
+        api.waitUntil { (SubscriptionHandler.inAppsLiveData.value as? SubscriptionHandler.RequestResult.Completed)?.value.orEmpty().also { onSale = it }.size == 2 }
+        val opener = Opener()
+        val buyOrRent = TvSubscriptionFragment.newInstanceForBuyOrRent(VimeoOTTApiClient.PurchaseApiClient.getPurchase(40).blockingGet(),
+                onSale.first { it.id == "winter.road.buy" }, onSale.first { it.id == "winter.road.rent" })
+        buyOrRent.setTargetFragment(opener, 7)
+        activity.supportFragmentManager.beginTransaction().add(opener, "opener").commitNow()
+        // shown as TvHomeActivity shows its gate
+        activity.supportFragmentManager.beginTransaction().add(R.id.tv_home_content, buyOrRent).addToBackStack(null).commit()
+
+        val buy = { activity.findViewById<TvIasActionView?>(R.id.subscription_buy_button) }
+        api.waitUntil { buy()?.isShown == true && activity.findViewById<TvIasActionView>(R.id.subscription_rent_button).title == "Rent $3.99" }
+        assertEquals("Buy $9.99", buy()!!.title)
+        click(R.id.subscription_buy_button)
+        var storeScreen: Intent? = null
+        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { storeScreen = it } != null }
+        store.completePurchase("winter.road.buy")
+        shadowOf(activity).receiveResult(storeScreen, Activity.RESULT_OK, null)
+
+        api.waitUntil { activity.findViewById<View?>(R.id.start_watching)?.isShown == true }
+        assertTrue(VimeoOTTApiClient.PurchaseApiClient.access(40).blockingGet().hasAccess!!)
+        click(R.id.start_watching)
+        api.waitUntil { opener.result == Activity.RESULT_OK }
     }
 }
