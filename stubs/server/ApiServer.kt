@@ -253,7 +253,7 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     private fun started(account: Account, ids: List<Long>) =
             ids.filter { (account.playStates[it]?.get("position")?.asLong ?: 0) > 0 }.sortedByDescending { account.playStates[it]!!["timestamp"].asLong }
 
-    /** Ids -1 (continue watching) and -2 (my list) are the user's own lists. */
+    /** Ids -1 (continue watching), -2 (my list) and -3 (purchases) are the user's own lists. */
     private fun collectionRoute(r: Request, productId: Long, id: Long, action: String?): Pair<Int, JsonElement?> {
         if (products[productId] == null || (id >= 0 && collections[id]?.get("product_id")?.asLong != productId)) throw HttpError(404)
         return when {
@@ -261,6 +261,10 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
             id == CONTINUE_WATCHING -> when (action) {
                 null -> 200 to obj("id" to id, "name" to "Continue Watching", "type" to "generic", "entity" to "collection")
                 else -> page(started(user(r), videos.keys.toList()).map { videoJson(it, r.account) }, r)
+            }
+            id == PURCHASES -> when (action) {
+                null -> 200 to obj("id" to id, "name" to "Purchases", "type" to "generic", "entity" to "collection")
+                else -> page(user(r).purchases.map { purchaseJson(it) }, r)
             }
             id == MY_LIST -> when (action) {
                 null -> 200 to obj("id" to id, "name" to "My List", "type" to "generic", "entity" to "collection")
@@ -328,5 +332,6 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
         const val PAGE_SIZE = 10
         const val CONTINUE_WATCHING = -1L
         const val MY_LIST = -2L
+        const val PURCHASES = -3L
     }
 }

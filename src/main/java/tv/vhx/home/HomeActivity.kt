@@ -26,8 +26,10 @@ import tv.vhx.browse.BrowseFragment
 import tv.vhx.collection.CollectionFragment
 import tv.vhx.inapp.SubscriptionHandler
 import tv.vhx.inapp.newSubscriptionHandler
+import tv.vhx.lists.ListsFragment
 import tv.vhx.ui.subscription.LaunchOptions
 import tv.vhx.ui.subscription.SubscriptionFragment
+import tv.vhx.util.download.manager.getOfflineContentApi
 import tv.vhx.video.VideoDetailFragment
 
 class HomeActivity : AppCompatActivity() {
@@ -47,6 +49,13 @@ class HomeActivity : AppCompatActivity() {
         private set
 
     private var loadingDialog: Dialog? = null
+    private var selectedTab = HomeTabBarFragment.HomeTabBarItem.BROWSE
+    private var listsBadgeUpdater: ((Boolean) -> Unit)? = null
+    private var downloadsCount: Int? = null
+
+    /** The screen of the selected tab. */
+    val visibleTabFragment: Fragment?
+        get() = supportFragmentManager.findFragmentByTag(selectedTab.name)
     private var wasLoggedIn = VHXApplication.preferences.isLoggedIn
 
     val homeTabBarFragment: HomeTabBarFragment?
@@ -60,7 +69,7 @@ class HomeActivity : AppCompatActivity() {
         if (savedInstanceState == null) {
             browseFragment = BrowseFragment()
             supportFragmentManager.beginTransaction()
-                    .add(R.id.home_content, browseFragment)
+                    .add(R.id.home_content, browseFragment, HomeTabBarFragment.HomeTabBarItem.BROWSE.name)
                     .add(R.id.home_tab_bar, HomeTabBarFragment())
                     .commitNow()
             // A new visitor meets the gate first, until signed in or browsing.
@@ -68,7 +77,16 @@ class HomeActivity : AppCompatActivity() {
                 launchSubscriptionGate(LaunchOptions())
             }
         } else {
-            browseFragment = supportFragmentManager.findFragmentById(R.id.home_content) as BrowseFragment
+            browseFragment = supportFragmentManager.findFragmentByTag(HomeTabBarFragment.HomeTabBarItem.BROWSE.name) as BrowseFragment
+        }
+        homeTabBarFragment?.let { tabBar ->
+            tabBar.select(selectedTab)
+            listsBadgeUpdater = ListsBadgeUpdater(tabBar, HomeTabBarFragment.HomeTabBarItem.LISTS, this, savedInstanceState)
+        }
+        // a new download shows the Lists tab's badge
+        getOfflineContentApi().getAllAsLiveData().observe(this) { downloads ->
+            if (downloads.size > (downloadsCount ?: downloads.size)) updateListsBadge(true)
+            downloadsCount = downloads.size
         }
         supportFragmentManager.addOnBackStackChangedListener(BackStackListener(this))
         supportFragmentManager.addOnBackStackChangedListener { notifyIfAuthenticationChanged() }
@@ -87,7 +105,7 @@ class HomeActivity : AppCompatActivity() {
                 fragment.arguments = (fragment.arguments ?: Bundle()).apply { putString("transition_name", transitionName) }
                 addSharedElement(sharedElement, transitionName)
             }
-            replace(R.id.home_content, fragment, tag)
+            add(R.id.home_content, fragment, tag)
             addToBackStack(tag)
         }.commit()
     }
@@ -122,6 +140,24 @@ class HomeActivity : AppCompatActivity() {
         } else {
             collection.map(CollectionVideoMapper<Any, Any>(collectionId, videoId)).subscribe(CollectionVideoOpenConsumer<Any>(this, collectionId), onError)
         }
+    }
+
+    /** Shows the tab's screen in place of the other tabs'. */
+    fun selectTab(item: HomeTabBarFragment.HomeTabBarItem) {
+        selectedTab = item
+        val transaction = supportFragmentManager.beginTransaction()
+        HomeTabBarFragment.HomeTabBarItem.values().filter { it != item }.forEach { other ->
+            supportFragmentManager.findFragmentByTag(other.name)?.let { transaction.hide(it) }
+        }
+        supportFragmentManager.findFragmentByTag(item.name)?.let { transaction.show(it) }
+                ?: transaction.add(R.id.home_content, if (item == HomeTabBarFragment.HomeTabBarItem.LISTS) ListsFragment() else BrowseFragment(), item.name)
+        transaction.commitNow()
+        homeTabBarFragment?.select(item)
+    }
+
+    /** Shows or hides the Lists tab's badge; it never shows while the downloads are on screen. */
+    fun updateListsBadge(showBadge: Boolean) {
+        listsBadgeUpdater?.invoke(showBadge)
     }
 
     /** Closes the video screen and opens the purchase dialog of the purchase page below it. */

@@ -4,7 +4,7 @@ import android.os.Bundle
 import tv.vhx.lists.ListsFragment
 import tv.vhx.lists.ListsPagerAdapter
 
-private class ListsBadgeUpdater(private val homeTabBarFragment: HomeTabBarFragment,
+internal class ListsBadgeUpdater(private val homeTabBarFragment: HomeTabBarFragment,
                                 private val listsTabItem: HomeTabBarFragment.HomeTabBarItem,
                                 private val activity: HomeActivity,
                                 private val savedInstanceState: Bundle?) : (Boolean) -> Unit {

@@ -115,6 +115,7 @@ class CollectionFragmentTest {
 
     @Test
     fun aLinkToAVideoOpensItOverItsCollection() {
+        api.signIn("sam@viewer.example", "aurora-1")
         launch("https://streaming.example/collections/10/videos/103")
         assertEquals(103L, openedVideo().id)
         activity.onBackPressed()

@@ -29,6 +29,7 @@ import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.browse.BrowseFragment
 import tv.vhx.collection.CollectionFragment
 import tv.vhx.home.HomeActivity
 import tv.vhx.video.metadata.MetadataSearchFragment
@@ -50,9 +51,13 @@ class VideoDetailFragmentTest {
 
     private fun top() = activity.supportFragmentManager.findFragmentById(R.id.home_content)
 
+    private fun launch(videoId: Long) {
+        activity = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://streaming.example/videos/$videoId"))).setup().get()
+    }
+
     /** Opens the video's link and waits for its screen to show the video. */
     private fun open(videoId: Long): VideoDetailFragment {
-        activity = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://streaming.example/videos/$videoId"))).setup().get()
+        launch(videoId)
         api.waitUntil { (top() as? VideoDetailFragment)?.video != null }
         return top() as VideoDetailFragment
     }
@@ -106,10 +111,9 @@ class VideoDetailFragmentTest {
 
     @Test
     fun aVideoWithoutAccessSaysSoAndGoesBack() {
-        val screen = open(103)
-        click(screen.requireView().findViewById(R.id.video_play_button))
-        api.waitUntil { top() !is VideoDetailFragment }
-        assertEquals(activity.getString(R.string.video_player_playback_generic_message_error), ShadowToast.getTextOfLatestToast())
+        launch(103) // a link starts the video at once
+        api.waitUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.video_player_playback_generic_message_error) }
+        api.waitUntil { top() is BrowseFragment }
     }
 
     @Test

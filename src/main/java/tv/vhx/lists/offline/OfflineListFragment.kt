@@ -105,8 +105,7 @@ class OfflineListFragment: BaseFragment(), OfflineVideoAdapter.ActionListener
     override fun onEnteredBackground()
     {
         super.onEnteredBackground()
-        // Disposing mid-load skips both callbacks, so the loading flag stays true and later calls
-        // to loadContent do nothing.
+        // Disposing mid-load skips both callbacks; the loading flag is reset on dispose.
         refreshDisposable?.dispose()
     }
     // endregion
@@ -133,7 +132,7 @@ class OfflineListFragment: BaseFragment(), OfflineVideoAdapter.ActionListener
                     debugLog("Error", it)
                 },
                 onSuccess = {
-                    homeActivity?.navigateToFragment(it, vhxId.toString(), view.findViewById(com.soulpowernutrition.R.id.offline_video_thumb))
+                    homeActivity?.navigateToFragment(it, vhxId.toString(), view.findViewById(R.id.offline_video_thumb))
                 }
             )
             .addToContainer(compositeDisposable)
@@ -148,7 +147,7 @@ class OfflineListFragment: BaseFragment(), OfflineVideoAdapter.ActionListener
 
     override fun onSignUpBtnClicked()
     {
-        homeActivity?.launchSubscriptionGate(LaunchOptions(animation = LaunchAnimation.SLIDE))
+        homeActivity?.launchSubscriptionGate(LaunchOptions(launchAnimation = LaunchAnimation.SLIDE))
     }
 
     override fun onExploreBtnClicked()
@@ -172,6 +171,7 @@ class OfflineListFragment: BaseFragment(), OfflineVideoAdapter.ActionListener
                     // check above and subscription is not guarded.
                     isLoadingContent.set(true)
                 }
+                .doOnDispose { isLoadingContent.set(false) }
                 .subscribeBy(
                     onError = {
                         debugLog("Error getting content", it)
