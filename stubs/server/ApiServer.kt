@@ -109,6 +109,7 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
             p.size >= 3 && p[0] == "products" && p[2] == "collections" -> collectionRoute(r, id(1), id(3), p.getOrNull(4))
             p.size >= 4 && p[0] == "products" && p[2] == "videos" -> videoRoute(r, id(1), id(3), p.getOrNull(4))
             r.method == "GET" && p.size == 5 && p[0] == "products" && p[2] == "tags" && p[4] == "items" -> page(tagged(id(1), p[3]), r)
+            r.method == "GET" && p.size == 3 && p[0] == "products" && p[2] == "search" -> page(search(id(1), r.query["query"].orEmpty()), r)
             p.size >= 3 && p[0] == "products" && p[2] == "my_list" -> myListRoute(r, p.getOrNull(3)?.toLongOrNull())
             r.method == "GET" && r.path == "purchases" -> 200 to JsonArray().apply { user(r).purchases.forEach { add(purchaseJson(it)) } }
             r.method == "GET" && p[0] == "purchases" && p.size >= 2 -> purchaseRoute(r, id(1), p.getOrNull(2))
@@ -245,9 +246,16 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     }
 
     /** The product's collections and videos whose tags hold [tag]. */
-    private fun tagged(productId: Long, tag: String): List<JsonObject> =
+    private fun tagged(productId: Long, tag: String) = items(productId) { _, tags -> tags.any { it.equals(tag, ignoreCase = true) } }
+
+    /** The product's collections and videos whose name holds the query, or whose tags are it. */
+    private fun search(productId: Long, query: String) = items(productId) { name, tags ->
+        query.isNotBlank() && (name.contains(query.trim(), ignoreCase = true) || tags.any { it.equals(query.trim(), ignoreCase = true) })
+    }
+
+    private fun items(productId: Long, matches: (name: String, tags: List<String>) -> Boolean): List<JsonObject> =
             (collections.values.filter { it["product_id"]?.asLong == productId }.map { "collection" to it } + videos.values.map { "video" to it })
-                    .filter { (_, json) -> json["tags"]?.asJsonArray?.any { it.asString.equals(tag, ignoreCase = true) } == true }
+                    .filter { (_, json) -> matches(json["name"].asString, json["tags"]?.asJsonArray?.map { it.asString }.orEmpty()) }
                     .map { (entity, json) -> itemJson(entity, json["id"].asLong, null) }
 
     private fun started(account: Account, ids: List<Long>) =

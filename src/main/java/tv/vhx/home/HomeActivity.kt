@@ -27,6 +27,7 @@ import tv.vhx.collection.CollectionFragment
 import tv.vhx.inapp.SubscriptionHandler
 import tv.vhx.inapp.newSubscriptionHandler
 import tv.vhx.lists.ListsFragment
+import tv.vhx.search.SearchFragment
 import tv.vhx.ui.subscription.LaunchOptions
 import tv.vhx.ui.subscription.SubscriptionFragment
 import tv.vhx.util.download.manager.getOfflineContentApi
@@ -150,7 +151,11 @@ class HomeActivity : AppCompatActivity() {
             supportFragmentManager.findFragmentByTag(other.name)?.let { transaction.hide(it) }
         }
         supportFragmentManager.findFragmentByTag(item.name)?.let { transaction.show(it) }
-                ?: transaction.add(R.id.home_content, if (item == HomeTabBarFragment.HomeTabBarItem.LISTS) ListsFragment() else BrowseFragment(), item.name)
+                ?: transaction.add(R.id.home_content, when (item) {
+                    HomeTabBarFragment.HomeTabBarItem.LISTS -> ListsFragment()
+                    HomeTabBarFragment.HomeTabBarItem.SEARCH -> SearchFragment()
+                    else -> BrowseFragment()
+                }, item.name)
         transaction.commitNow()
         homeTabBarFragment?.select(item)
     }

@@ -15,7 +15,8 @@ class HomeTabBarFragment : BaseFragment() {
 
     enum class HomeTabBarItem(val tabId: Int, val badgeId: Int?) {
         BROWSE(R.id.home_tab_browse, null),
-        LISTS(R.id.home_tab_lists, R.id.home_tab_lists_badge)
+        LISTS(R.id.home_tab_lists, R.id.home_tab_lists_badge),
+        SEARCH(R.id.home_tab_search, null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =

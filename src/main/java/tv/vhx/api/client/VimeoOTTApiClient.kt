@@ -43,6 +43,9 @@ object VimeoOTTApiClient {
         @GET("products/{product}/collections/{id}/items")
         fun collectionItems(@Path("product") productId: Long, @Path("id") id: Long, @Query("page") page: Int): Single<ItemsPage<Item>>
 
+        @GET("products/{product}/search")
+        fun search(@Path("product") productId: Long, @Query("query") query: String): Single<ItemsPage<Item>>
+
         @GET("products/{product}/tags/{tag}/items")
         fun taggedItems(@Path("product") productId: Long, @Path("tag") tag: String): Single<ItemsPage<Item>>
 
@@ -116,6 +119,9 @@ object VimeoOTTApiClient {
 
         /** The collections and videos that carry the tag. */
         fun taggedItems(tag: String): Single<ItemsPage<Item>> = service.taggedItems(productId, tag)
+
+        /** The collections and videos whose name or tags match the query. */
+        fun search(query: String): Single<ItemsPage<Item>> = service.search(productId, query)
     }
 
     class VideoApiClient internal constructor(private val productId: Long, private val id: Long) {
