@@ -11,4 +11,7 @@ open class MediaRouteButton @JvmOverloads constructor(context: Context, attrs: A
     init {
         visibility = GONE
     }
+
+    /** Without a route the button stays hidden, whoever shows it. */
+    override fun setVisibility(visibility: Int) = super.setVisibility(GONE)
 }
