@@ -66,8 +66,6 @@ String aapt = prop('android.aapt', 'aapt')
 String frameworkRes = prop('android.framework.res', '/usr/share/android-framework-res/framework-res.apk')
 String appPackage = (manifest.text =~ /package\s*=\s*"([^"]+)"/).with { it.find() ? it.group(1) : null }
 if (!appPackage) throw new IllegalStateException("no package attribute in $manifest")
-// the compilers read a fresh copy of src/main/java made in generate-sources (see main.src in the pom)
-new File(prop('main.src', new File(buildDir, 'main-src').path)).deleteDir()
 
 // ---------------------------------------------------------------- 1. resolve the graph
 RepositorySystem system = mavenSession.container.lookup(RepositorySystem)
