@@ -53,11 +53,11 @@ class HomeActivity : AppCompatActivity() {
     private var selectedTab = HomeTabBarFragment.HomeTabBarItem.BROWSE
     private var listsBadgeUpdater: ((Boolean) -> Unit)? = null
     private var downloadsCount: Int? = null
+    private var wasLoggedIn = VHXApplication.preferences.isLoggedIn
 
     /** The screen of the selected tab. */
     val visibleTabFragment: Fragment?
         get() = supportFragmentManager.findFragmentByTag(selectedTab.name)
-    private var wasLoggedIn = VHXApplication.preferences.isLoggedIn
 
     val homeTabBarFragment: HomeTabBarFragment?
         get() = supportFragmentManager.findFragmentById(R.id.home_tab_bar) as? HomeTabBarFragment
@@ -117,29 +117,24 @@ class HomeActivity : AppCompatActivity() {
      */
     fun openLink(link: Uri) {
         val segments = link.pathSegments
-        val collectionId = segments.getOrNull(1)?.toLongOrNull() ?: return
-        val videoId = segments.getOrNull(3)?.takeIf { segments[2] == "videos" }?.toLongOrNull()
+        val id = segments.getOrNull(1)?.toLongOrNull() ?: return
+        if (segments.first() != "collections" && segments.first() != "videos") return
+        loadingDialog = AlertDialog.Builder(this).setView(ProgressBar(this)).setCancelable(false).show()
         val onError = Consumer<Throwable> {
             dismissLoadingDialog()
             VHXApplication.showToast(R.string.general_content_load_title_error)
         }
-        when (segments.first()) {
-            "collections" -> loadingDialog = AlertDialog.Builder(this).setView(ProgressBar(this)).setCancelable(false).show()
-            "videos" -> {
-                loadingDialog = AlertDialog.Builder(this).setView(ProgressBar(this)).setCancelable(false).show()
-                VimeoOTTApiClient.getBrandedProductApiClient().video(collectionId).get(VimeoOTTApiClient.VideoApiClient.FetchPriorityStrategy.REMOTE)
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .map { VideoDetailFragment.newInstance(it.id, startWatching = true) }
-                        .subscribe(VideoOpenConsumer(this, collectionId), onError)
-                return
-            }
-            else -> return
-        }
-        val collection = VimeoOTTApiClient.getBrandedProductApiClient().collection(collectionId).get().observeOn(AndroidSchedulers.mainThread())
-        if (videoId == null) {
-            collection.map(CollectionMapper<Any, Any>(collectionId)).subscribe(CollectionOpenConsumer<Any>(this, collectionId), onError)
-        } else {
-            collection.map(CollectionVideoMapper<Any, Any>(collectionId, videoId)).subscribe(CollectionVideoOpenConsumer<Any>(this, collectionId), onError)
+        val product = VimeoOTTApiClient.getBrandedProductApiClient()
+        val videoId = segments.getOrNull(3)?.takeIf { segments[2] == "videos" }?.toLongOrNull()
+        when {
+            segments.first() == "videos" -> product.video(id).get(VimeoOTTApiClient.VideoApiClient.FetchPriorityStrategy.REMOTE)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .map { VideoDetailFragment.newInstance(it.id, startWatching = true) }
+                    .subscribe(VideoOpenConsumer(this, id), onError)
+            videoId == null -> product.collection(id).get().observeOn(AndroidSchedulers.mainThread())
+                    .map(CollectionMapper<Any, Any>(id)).subscribe(CollectionOpenConsumer<Any>(this, id), onError)
+            else -> product.collection(id).get().observeOn(AndroidSchedulers.mainThread())
+                    .map(CollectionVideoMapper<Any, Any>(id, videoId)).subscribe(CollectionVideoOpenConsumer<Any>(this, id), onError)
         }
     }
 

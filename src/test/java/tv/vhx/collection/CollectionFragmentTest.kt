@@ -27,7 +27,10 @@ import tv.vhx.ApiServerRule
 import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.api.models.video.Video
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.branded.getBrandedProductApiClient
 import tv.vhx.home.HomeActivity
+import tv.vhx.ui.subscription.utils.LineEditText
 import tv.vhx.video.VideoDetailFragment
 import tv.vhx.video.metadata.MetadataSearchFragment
 
@@ -179,11 +182,27 @@ class CollectionFragmentTest {
     }
 
     @Test
-    fun myListNeedsASignedInUser() {
+    fun myListNeedsASignedInUserAndSigningInRefreshesTheScreen() {
+        api.signIn("sam@viewer.example", "aurora-1") // Sam started an episode on another device
+        VimeoOTTApiClient.getBrandedProductApiClient().video(101).updatePlayState(60_000, 1_800_000).blockingAwait()
+        VHXApplication.preferences.signOut()
+        VHXApplication.preferences.isBrowsingEnabled = true
+
         val series = open("https://streaming.example/collections/10")
         rows(series, 2)
         click(series.requireView().findViewById(R.id.my_list_button))
         api.waitUntil { activity.supportFragmentManager.findFragmentByTag(HomeActivity.SUBSCRIPTION_FRAGMENT) != null }
+
+        click(activity.findViewById(R.id.start_sign_in_button))
+        activity.findViewById<LineEditText>(R.id.signin_email).editText!!.setText("sam@viewer.example")
+        click(activity.findViewById(R.id.signin_continue))
+        api.waitUntil { activity.findViewById<View?>(R.id.sign_in_password_field) != null }
+        activity.findViewById<LineEditText>(R.id.sign_in_password_field).editText!!.setText("aurora-1")
+        click(activity.findViewById(R.id.sign_in_password_continue))
+        // signed in, the gate closes and the header offers to resume
+        val watch = { series.requireView().findViewById<TextView?>(R.id.watch_button) }
+        api.waitUntil { activity.supportFragmentManager.findFragmentByTag(HomeActivity.SUBSCRIPTION_FRAGMENT) == null && watch()?.isShown == true &&
+                watch()?.text == activity.getString(R.string.general_actions_resume_button) }
     }
 
     @Test
