@@ -106,6 +106,10 @@ class ListsFragmentTest {
         val downloads = page(lists(), ListsPagerAdapter.Tab.OFFLINE)
         assertFalse(badge.isShown)
         assertEquals(listOf("Episode 1: Arrival"), rows(downloads, 1, R.id.video_recycler_view, R.id.offline_video_title))
+
+        download(102, "Episode 2: The Boat") // while the downloads show: no badge
+        assertEquals(listOf("Episode 2: The Boat", "Episode 1: Arrival"), rows(downloads, 2, R.id.video_recycler_view, R.id.offline_video_title))
+        assertFalse(badge.isShown)
     }
 
     @Test
