@@ -31,8 +31,8 @@ import tv.vhx.home.HomeActivity
 import tv.vhx.inapp.PurchaseData
 import tv.vhx.ui.collections.PurchaseProductDialogController
 import tv.vhx.ui.collections.PurchaseProductDialogFragment
-import tv.vhx.ui.subscription.SubscriptionFragment
 import tv.vhx.ui.subscription.playStore
+import tv.vhx.ui.subscription.utils.LineEditText
 import tv.vhx.video.VideoDetailFragment
 
 /** A pay-per-view purchase's page, reached from the Documentaries grid that a link opens. */
@@ -84,13 +84,25 @@ class PurchasePageTest {
     private fun dialog() = (top() as CollectionFragment).childFragmentManager.findFragmentByTag(PurchaseProductDialogController.TAG) as DialogFragment
 
     @Test
-    fun aVisitorWhoBuysMeetsTheGateFirst() {
+    fun aVisitorWhoBuysSignsUpFirstAndThenBuys() {
         sell("winter.road.buy", "winter.road.rent")
         val button = openPurchasePage()
         assertEquals(activity.getString(R.string.product_buy_or_rent_text), button.text)
         click(button)
         click(dialog().requireView().findViewById(R.id.buyButton))
-        api.waitUntil { activity.supportFragmentManager.findFragmentByTag(HomeActivity.SUBSCRIPTION_FRAGMENT) is SubscriptionFragment }
+        api.waitUntil { activity.findViewById<View?>(R.id.new_account_email_field)?.isShown == true }
+
+        activity.findViewById<LineEditText>(R.id.new_account_name_field).editText!!.setText("Noor")
+        activity.findViewById<LineEditText>(R.id.new_account_email_field).editText!!.setText("noor@viewer.example")
+        activity.findViewById<LineEditText>(R.id.new_account_password_field).editText!!.setText("tundra-3")
+        click(activity.findViewById(R.id.new_account_continue_button))
+        var screen: Intent? = null
+        api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { screen = it } != null }
+        store.completePurchase("winter.road.buy")
+        shadowOf(activity).receiveResult(screen!!, Activity.RESULT_OK, null)
+
+        api.waitUntil { VHXApplication.preferences.isLoggedIn && VimeoOTTApiClient.PurchaseApiClient.access(40).blockingGet().hasAccess == true }
+        assertEquals("noor@viewer.example", VHXApplication.preferences.userEmail)
     }
 
     @Test
