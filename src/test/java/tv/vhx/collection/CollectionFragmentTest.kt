@@ -8,6 +8,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -129,9 +131,26 @@ class CollectionFragmentTest {
     fun aGridSortsItsItemsByName() {
         val grid = open("https://streaming.example/collections/30")
         assertEquals(listOf("Winter Road", "Aurora Live", "Winter Road (TVOD)"), rows(grid, 3))
+        assertEquals(1, columns(grid)) // on a phone
         grid.toolbar!!.menu.performIdentifierAction(R.id.action_filter, 0)
         pick(1)
         assertEquals(listOf("Aurora Live", "Winter Road", "Winter Road (TVOD)"), rows(grid, 3))
+    }
+
+    /** The grid's columns, once its collection has loaded. */
+    private fun columns(grid: CollectionFragment): Int {
+        val list = grid.requireView().findViewById<RecyclerView>(R.id.collection_items_view)
+        api.waitUntil { list.layoutManager is GridLayoutManager }
+        return (list.layoutManager as GridLayoutManager).spanCount
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun aTabletGridHasFourColumnsInLandscapeThreeUprightAndOneMoreForVerticalThumbnails() {
+        assertEquals(4, columns(open("https://streaming.example/collections/30")))
+        assertEquals(5, columns(open("https://streaming.example/collections/31")))
+        RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port")
+        assertEquals(3, columns(open("https://streaming.example/collections/30")))
     }
 
     @Test
@@ -139,6 +158,7 @@ class CollectionFragmentTest {
         val series = open("https://streaming.example/collections/10")
         val subtitle = series.requireView().findViewById<TextView>(R.id.collection_info_subtitle)
         api.waitUntil { subtitle.text.contains("drama") }
+        assertEquals("2 seasons, drama, nordic", subtitle.text.toString())
         (subtitle.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java).first().onClick(subtitle) }
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -79,6 +79,25 @@ class VideoDetailFragmentTest {
         assertFalse(screen.player!!.isPlaying())
     }
 
+    @Test
+    fun aViewCountsAtNinetyPercentAndALiveStreamSavesNoPlayState() {
+        api.signIn("sam@viewer.example", "aurora-1")
+        val product = VimeoOTTApiClient.getBrandedProductApiClient()
+        product.video(101).updatePlayState(1_610_000, 1_800_000).blockingAwait() // resumes at 1610 s of 1800 s
+        val screen = open(101)
+        api.waitUntil { shown(screen, R.id.video_wrapper) }
+        run(9)
+        assertEquals(0L, screen.player!!.lastViewCountVideoId)
+        run(1)
+        api.waitUntil { screen.player!!.lastViewCountVideoId == 101L }
+
+        val live = open(108)
+        api.waitUntil { shown(live, R.id.video_wrapper) && live.player!!.isPlaying() }
+        run(20)
+        Thread.sleep(500)
+        assertEquals(0L, product.video(108).get(VimeoOTTApiClient.VideoApiClient.FetchPriorityStrategy.REMOTE).blockingFirst().playState.position)
+    }
+
     private fun click(view: View) {
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
