@@ -266,6 +266,8 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
         if (products[productId] == null || (id >= 0 && collections[id]?.get("product_id")?.asLong != productId)) throw HttpError(404)
         return when {
             r.method != "GET" -> throw HttpError(405)
+            // a visitor has no lists of their own: their items are an empty page
+            id in listOf(CONTINUE_WATCHING, MY_LIST, PURCHASES) && action != null && r.account == null -> page(emptyList(), r)
             id == CONTINUE_WATCHING -> when (action) {
                 null -> 200 to obj("id" to id, "name" to "Continue Watching", "type" to "generic", "entity" to "collection")
                 else -> page(started(user(r), videos.keys.toList()).map { videoJson(it, r.account) }, r)

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.subscribeBy
@@ -50,7 +51,8 @@ class HomeActivity : AppCompatActivity() {
         private set
 
     private var loadingDialog: Dialog? = null
-    private var selectedTab = HomeTabBarFragment.HomeTabBarItem.BROWSE
+    var selectedTab = HomeTabBarFragment.HomeTabBarItem.BROWSE
+        private set
     private var listsBadgeUpdater: ((Boolean) -> Unit)? = null
     private var downloadsCount: Int? = null
     private var wasLoggedIn = VHXApplication.preferences.isLoggedIn
@@ -81,7 +83,6 @@ class HomeActivity : AppCompatActivity() {
             browseFragment = supportFragmentManager.findFragmentByTag(HomeTabBarFragment.HomeTabBarItem.BROWSE.name) as BrowseFragment
         }
         homeTabBarFragment?.let { tabBar ->
-            tabBar.select(selectedTab)
             listsBadgeUpdater = ListsBadgeUpdater(tabBar, HomeTabBarFragment.HomeTabBarItem.LISTS, this, savedInstanceState)
         }
         // a new download shows the Lists tab's badge
@@ -106,6 +107,8 @@ class HomeActivity : AppCompatActivity() {
                 fragment.arguments = (fragment.arguments ?: Bundle()).apply { putString("transition_name", transitionName) }
                 addSharedElement(sharedElement, transitionName)
             }
+            // the screens below pause (a video stops) and resume when this one is popped
+            supportFragmentManager.fragments.filter { it.id == R.id.home_content }.forEach { setMaxLifecycle(it, Lifecycle.State.STARTED) }
             add(R.id.home_content, fragment, tag)
             addToBackStack(tag)
         }.commit()

@@ -25,6 +25,7 @@ class HomeTabBarFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         HomeTabBarItem.values().forEach { item -> view.findViewById<View>(item.tabId).setOnClickListener { homeActivity?.selectTab(item) } }
+        homeActivity?.let { select(it.selectedTab) }
     }
 
     /** Marks the selected tab. */

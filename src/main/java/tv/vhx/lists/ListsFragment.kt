@@ -27,14 +27,14 @@ class ListsFragment : BaseFragment() {
         // seeing the downloads clears the Lists tab's badge
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                homeActivity?.updateListsBadge(false)
+                if (position == ListsPagerAdapter.Tab.OFFLINE.index) homeActivity?.updateListsBadge(false)
             }
         })
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (!hidden) homeActivity?.updateListsBadge(false)
+        if (!hidden && selectedTabIndex == ListsPagerAdapter.Tab.OFFLINE.index) homeActivity?.updateListsBadge(false)
     }
 
     override fun onEnteredForeground() = childFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { it.onEnteredForeground() }

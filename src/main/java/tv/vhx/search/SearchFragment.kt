@@ -61,7 +61,10 @@ class SearchFragment : BaseFragment() {
         search?.dispose()
         search = VimeoOTTApiClient.getBrandedProductApiClient().search(query)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onError = { showResults(emptyList(), getString(R.string.general_content_load_title_error)) }, onSuccess = {
+                .subscribeBy(onError = {
+                    lastQuery = ""
+                    showResults(emptyList(), getString(R.string.general_content_load_title_error))
+                }, onSuccess = {
                     if (query == lastQuery) showResults(it.items, getString(R.string.search_no_results_text, query))
                 })
     }
@@ -79,6 +82,7 @@ class SearchFragment : BaseFragment() {
     /** Shows what can be searched for, in place of any results. */
     fun showSuggestionLayout() {
         search?.dispose()
+        lastQuery = ""
         adapter.items = emptyList()
         findViewById<View>(R.id.search_suggestion_layout)?.visibility = View.VISIBLE
         findViewById<View>(R.id.search_results)?.visibility = View.GONE

@@ -83,6 +83,7 @@ class ListsFragmentTest {
         product.myListManager.addToWatchlist(product.collection(10).get().blockingGet(), null, Screen.MY_LIST).blockingAwait()
         product.video(101).updatePlayState(60_000, 1_800_000).blockingAwait()
 
+        assertTrue(activity.findViewById<View>(R.id.home_tab_browse).isSelected) // marked from the start
         val lists = lists()
         assertTrue(activity.findViewById<View>(R.id.home_tab_lists).isSelected)
         assertEquals(listOf("The Fjord"), rows(page(lists, ListsPagerAdapter.Tab.MY_LIST), 1, R.id.collection_items_view, R.id.item_title))
@@ -98,12 +99,16 @@ class ListsFragmentTest {
         VHXApplication.preferences.isBrowsingEnabled = true
         val badge = activity.findViewById<View>(R.id.home_tab_lists_badge)
         assertFalse(badge.isShown)
+        val lists = lists()
+        click(activity.findViewById(R.id.home_tab_browse))
         val end = System.currentTimeMillis() + 500 // the app has read the downloads it starts with
         api.waitUntil { System.currentTimeMillis() > end }
         download(101, "Episode 1: Arrival")
         api.waitUntil { badge.isShown }
+        lists()
+        assertTrue(badge.isShown) // another list shows
 
-        val downloads = page(lists(), ListsPagerAdapter.Tab.OFFLINE)
+        val downloads = page(lists, ListsPagerAdapter.Tab.OFFLINE)
         assertFalse(badge.isShown)
         assertEquals(listOf("Episode 1: Arrival"), rows(downloads, 1, R.id.video_recycler_view, R.id.offline_video_title))
 

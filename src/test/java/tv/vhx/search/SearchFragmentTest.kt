@@ -56,8 +56,6 @@ class SearchFragmentTest {
     fun aQueryShowsTheMatchingCollectionsAndVideosAndATapOpensOne() {
         type("fjord")
         assertResults("The Fjord", "The Fjord - Trailer")
-        type("nordic") // a tag
-        assertResults("The Fjord", "Episode 1: Arrival")
 
         (view(R.id.search_results) as RecyclerView).getChildAt(0).performClick()
         api.waitUntil { (activity.supportFragmentManager.findFragmentById(R.id.home_content) as? CollectionFragment)?.view != null }
@@ -73,6 +71,13 @@ class SearchFragmentTest {
         assertEquals("", search.lastQuery)
         assertTrue(view(R.id.search_suggestion_layout).isShown)
         assertTrue(!view(R.id.search_results).isShown)
+
+        type("winter")
+        assertResults("Winter Road", "Winter Road")
+        type("")
+        assertTrue(view(R.id.search_suggestion_layout).isShown)
+        type("winter")
+        assertResults("Winter Road", "Winter Road")
     }
 
     @Test

@@ -157,14 +157,19 @@ class PurchasePageTest {
     fun aCanceledStorePurchaseGrantsNothing() {
         api.signIn("sam@viewer.example", "aurora-1")
         sell("winter.road.buy")
-        click(openPurchasePage())
+        val button = openPurchasePage()
+        val offer = button.text
+        click(button)
         click(dialog().requireView().findViewById(R.id.buyButton))
         var screen: Intent? = null
         api.waitUntil { shadowOf(activity).nextStartedActivityForResult?.intent?.also { screen = it } != null }
         shadowOf(activity).receiveResult(screen!!, Activity.RESULT_CANCELED, null)
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(false, VimeoOTTApiClient.PurchaseApiClient.access(40).blockingGet().hasAccess)
+        val page = top()!!.requireView()
+        assertTrue(page.findViewById<View>(R.id.purchase_button).isShown)
+        assertEquals(offer, page.findViewById<TextView>(R.id.purchase_button).text)
+        assertFalse(page.findViewById<View>(R.id.watch_button).isShown)
         assertNull(activity.supportFragmentManager.findFragmentByTag(HomeActivity.SUBSCRIPTION_FRAGMENT))
     }
 

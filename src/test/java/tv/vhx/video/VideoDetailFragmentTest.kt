@@ -110,10 +110,12 @@ class VideoDetailFragmentTest {
         val series = screen.requireView().findViewById<TextView>(R.id.video_collection_title)
         api.waitUntil { series.isShown }
         assertEquals("The Fjord", series.text)
+        api.waitUntil { screen.player?.isPlaying() == true }
         click(series)
         api.waitUntil { (top() as? CollectionFragment)?.view != null }
         val list = top()!!.requireView().findViewById<RecyclerView>(R.id.collection_items_view)
         api.waitUntil { (0 until list.childCount).any { list.getChildAt(it).findViewById<TextView?>(R.id.item_title)?.text == "Episode 2: The Storm" } }
+        assertFalse(screen.player!!.isPlaying())
     }
 
     @Test

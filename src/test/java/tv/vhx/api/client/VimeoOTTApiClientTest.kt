@@ -42,7 +42,7 @@ class VimeoOTTApiClientTest {
 
         val seasons = series.items().toList().blockingGet().flatMap { it.items }
         assertTrue(seasons.all { it is Collection })
-        val movie = product.collection(20).items().toList().blockingGet().single().items
+        val movie = VimeoOTTApiClient.PurchaseApiClient.items(40, 1).blockingGet().items
         assertTrue(movie[0] is Video && movie[1] is ExtraFile)
         assertTrue(product.video(106).get(VimeoOTTApiClient.VideoApiClient.FetchPriorityStrategy.REMOTE).blockingFirst().let { it.isLive })
 
