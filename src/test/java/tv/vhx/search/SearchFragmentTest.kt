@@ -87,4 +87,17 @@ class SearchFragmentTest {
         api.waitUntil { noResults.isShown }
         assertEquals(activity.getString(R.string.search_no_results_text, "volcano"), noResults.text.toString())
     }
+
+    @Test
+    fun aFailedSearchSaysSoAndTheSameQueryCanBeSentAgain() {
+        api.control("stub/outages", """{"path": "products/1/search"}""")
+        type("winter")
+        val noResults = view(R.id.search_no_results) as TextView
+        api.waitUntil { noResults.isShown }
+        assertEquals(activity.getString(R.string.general_content_load_title_error), noResults.text.toString())
+
+        api.control("stub/outages", """{"path": "products/1/search", "down": false}""")
+        (view(R.id.search_view) as SearchView).setQuery("winter", true)
+        assertResults("Winter Road", "Winter Road")
+    }
 }
