@@ -657,8 +657,8 @@ class CollectionFragment : ModalBaseFragment() {
                 }
             } else {
                 // Without a subtitle, the bottom margin of the expanded title is halved, so the
-                // title sits closer to the bottom edge.
-                findViewById<CollapsingToolbarLayout>(R.id.collection_collapsing_toolbar_layout)?.let {
+                // title sits closer to the bottom edge; once, when the subtitle goes.
+                if (subtitle?.visibility == View.VISIBLE) findViewById<CollapsingToolbarLayout>(R.id.collection_collapsing_toolbar_layout)?.let {
                     val spacer = it.expandedTitleMarginBottom
                     it.expandedTitleMarginBottom = spacer / 2
                 }
@@ -873,6 +873,7 @@ class CollectionFragment : ModalBaseFragment() {
         // The thumbnail on this screen no longer matches the one it came from, so the return uses
         // a fade instead.
         sharedElementReturnTransition = Fade().excludeTarget(R.id.collection_thumb, true)
+        disposables.clear()
         loadFromArguments()
     }
 

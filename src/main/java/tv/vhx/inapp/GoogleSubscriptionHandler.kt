@@ -251,8 +251,8 @@ internal class GoogleSubscriptionHandler(targetActivity: FragmentActivity) :
     override fun requestInApps(inAppIds: List<String>) {
         inAppsLiveData.value = null
 
-        inAppIdList.addAll(inAppIds.filterNot { inAppIdList.contains(it) })
-        if (startedInAppService) {
+        synchronized(inAppIdList) { inAppIdList.addAll(inAppIds.filterNot { inAppIdList.contains(it) }) }
+        if (service != null) {
             requestInApps()
         } else {
             startInAppService()
@@ -267,7 +267,7 @@ internal class GoogleSubscriptionHandler(targetActivity: FragmentActivity) :
 
         val skuDetailsQuery = service?.let { service ->
             val skuDetails = Bundle().apply {
-                putStringArrayList(ITEM_ID_LIST_KEY, inAppIdList)
+                putStringArrayList(ITEM_ID_LIST_KEY, synchronized(inAppIdList) { ArrayList(inAppIdList) })
             }
             service.getSkuDetails(API_VERSION, Branded.appId, IN_APP_TYPE, skuDetails)
         }

@@ -46,8 +46,7 @@ data class PurchaseData(
     }
 
     override fun compareTo(other: PurchaseData): Int {
-        // Ordering puts auto-renewing purchases first, then newer ones; it never returns 0, so
-        // equal items still get an order.
-        return if (autoRenewing == true || this.purchaseTime > other.purchaseTime) -1 else 1
+        // Ordering puts auto-renewing purchases first, then newer ones.
+        return compareValuesBy(this, other, { it.autoRenewing != true }, { -it.purchaseTime })
     }
 }

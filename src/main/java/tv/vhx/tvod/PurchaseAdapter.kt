@@ -217,8 +217,8 @@ class PurchaseAdapter(private val purchase: Purchase): VHXSortedPaginatedAdapter
     }
 
     fun getSpanSize(pos: Int, columnCount: Int): Int {
-        // The loading row fills a whole grid line, and every other row takes one column.
-        return if (getItemViewType(pos) == CELL_LOADING) columnCount else 1
+        // The loading row and the header fill a whole grid line, and every other row takes one column.
+        return if (getItemViewType(pos) == CELL_LOADING || getItemViewType(pos) == CELL_INFO) columnCount else 1
     }
 
     fun triggerPurchaseDialog() {

@@ -190,6 +190,15 @@ class CollectionFragmentTest {
     }
 
     @Test
+    fun whenWhatToWatchCannotBeLoadedTheHeaderStopsLoading() {
+        api.control("stub/outages", """{"path": "products/1/collections/10/items"}""")
+        val header = open("https://streaming.example/collections/10").requireView()
+        api.waitUntil { header.findViewById<View?>(R.id.watch_button_progress) != null }
+        api.waitUntil { !header.findViewById<View>(R.id.watch_button_progress).isShown }
+        assertFalse(header.findViewById<View>(R.id.watch_button).isShown)
+    }
+
+    @Test
     fun shareOffersTheSeriesPage() {
         val series = open("https://streaming.example/collections/10")
         rows(series, 2)

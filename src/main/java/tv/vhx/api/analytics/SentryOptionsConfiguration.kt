@@ -24,7 +24,7 @@ internal class SentryOptionsConfiguration<T : SentryOptions>(private val baseUrl
         // Non-production environments are named "qa" plus the number found in the base URL
         options.environment = when (baseUrl) {
             "https://api.streaming.example" -> "production"
-            else -> "qa" + baseUrl.replaceFirst(Regex(".*?([0-9]+).*"), "$1")
+            else -> "qa" + Regex("[0-9]+").find(baseUrl)?.value.orEmpty()
         }
         options.release = Branded.getOttVersion()
         // Debug output is on for every base URL except the production one.

@@ -78,6 +78,7 @@ class SubscriptionManager(context: Context, private val subscriptionHandler: Sub
                         405 -> {
                             val body = response.error.bodyAs(AuthenticationResponse::class.java)
                             VHXApplication.preferences.pendingUserId = body?.user?.id
+                            if (body == null) callback(Result.Completed(AuthenticationResult.FAILED))
                             body
                         }
                         401 -> {

@@ -78,7 +78,7 @@ class OfflineListFragment: BaseFragment(), OfflineVideoAdapter.ActionListener
         loadContent()
         getOfflineContentApi().getAllAsLiveData()
             .observe(
-                this,
+                viewLifecycleOwner,
                 Observer<List<OfflineVideo>>{ newList ->
                     // We are monitoring the list from the database to see if there were any changes made outside of the context of this fragment
                     if (newList.size != adapter.itemCount || adapter.getItemId(0) == R.layout.empty_list_layout.toLong()) {

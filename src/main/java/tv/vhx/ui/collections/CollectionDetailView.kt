@@ -300,7 +300,7 @@ class CollectionDetailView @JvmOverloads constructor(
                 val pendingSubscriptionPurchaseData = VHXApplication.preferences.pendingSubscriptionPurchaseData
                 // This check reads the SKUs captured when the button was set up, but it reads the
                 // pending purchase data fresh at click time.
-                if (buyInApp == null && rentInApp == null) {
+                if (buyInApp == null && rentInApp == null && pendingSubscriptionPurchaseData == null) {
                     context?.showDialogIfNotFinishing {
                         it.setTitle(R.string.product_purchase_unavailable_error_title_text)
                         it.setMessage(R.string.product_purchase_unavailable_text)
@@ -369,7 +369,10 @@ class CollectionDetailView @JvmOverloads constructor(
             }
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribeBy(
-                    onError = { debugLog("Error setting up for start watching", it) },
+                    onError = {
+                        debugLog("Error setting up for start watching", it)
+                        progressBar?.hide()
+                    },
                     onNext = { items -> watchPlaylist = items.filterIsInstance<Video>() },
                     onComplete = {
                         progressBar?.hide()

@@ -80,7 +80,18 @@ class TvSubscriptionFragmentTest {
         api.waitUntil { activity.findViewById<View?>(R.id.subscription_plans_yearly_button)?.isShown == true }
         click(R.id.subscription_plans_yearly_button)
         api.waitUntil { activity.findViewById<View?>(R.id.new_account_email_field)?.isShown == true }
-        activity.findViewById<View>(R.id.new_account_email_field).findViewById<EditText>(R.id.input).setText("lee@viewer.example")
+        val emailRow = activity.findViewById<TvIasActionView>(R.id.new_account_email_field)
+        // an e-mail that has an account offers sign in or try again; trying again gives the fields back
+        emailRow.findViewById<EditText>(R.id.input).setText("sam@viewer.example")
+        activity.findViewById<View>(R.id.new_account_password_field).findViewById<EditText>(R.id.input).setText("aurora-1")
+        api.waitUntil { activity.findViewById<View>(R.id.new_account_continue_button).isEnabled }
+        click(R.id.new_account_continue_button)
+        api.waitUntil { emailRow.title == activity.getString(R.string.subscription_sign_up_dialog_email_already_subscribed_log_in_tv_button) }
+        click(R.id.new_account_password_field)
+        api.waitUntil { emailRow.title == activity.getString(R.string.general_email_hint) }
+        click(R.id.new_account_email_field)
+        assertTrue(emailRow.isShown)
+        emailRow.findViewById<EditText>(R.id.input).setText("lee@viewer.example")
         activity.findViewById<View>(R.id.new_account_password_field).findViewById<EditText>(R.id.input).setText("lantern-7")
         api.waitUntil { activity.findViewById<View>(R.id.new_account_continue_button).isEnabled }
         click(R.id.new_account_continue_button)

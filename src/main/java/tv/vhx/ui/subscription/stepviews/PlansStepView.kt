@@ -249,10 +249,9 @@ class PlansStepView: AbstractStepView {
         subscriptions.forEach { subscription ->
             val button = when(subscription.id) {
                 Branded.monthlySubscriptionId -> monthlyButton
-                // A subscription id matching neither branded id stops the whole loop (return, not
-                // continue), so later subscriptions in the list are never styled or shown.
+                // A subscription id matching neither branded id is skipped.
                 Branded.yearlySubscriptionId -> yearlyButton
-                else -> return
+                else -> return@forEach
             }
 
             // Both button types take the same title and description; any other view type is only

@@ -157,6 +157,8 @@ class StartStepView @JvmOverloads constructor(context: Context, attrs: Attribute
 
             button
         }
+        termsTextView = findViewById(R.id.start_terms_button)
+        contactButton = findViewById(R.id.start_contact_button)
         // Must run after signUpButton is assigned, since it sets that button's title.
         updateSubscribeButton()
 

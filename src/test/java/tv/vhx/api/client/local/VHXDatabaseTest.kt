@@ -86,7 +86,7 @@ class VHXDatabaseTest {
     }
 
     @Test
-    fun subtitlesAreFoundByOfflineVideoAndQueueAndClearAllTablesEmptiesEverything() {
+    fun subtitlesAreFoundByOfflineVideoQueueAndPathAndClearAllTablesEmptiesEverything() {
         val dao = database.offlineSubtitleDao()
         val queued = OfflineSubtitle(1, 100, "English", "en", "en", "subtitles", SubtitleLinks(Link("/1.srt"), Link("/1.vtt")))
         val done = OfflineSubtitle(2, 100, "French", "fr", "fr", "subtitles", null).apply {
@@ -100,6 +100,7 @@ class VHXDatabaseTest {
         val fromQueue = io { dao.getQueuedSubtitles().blockingGet() }.single()
         assertEquals("/1.vtt", fromQueue.links!!.vtt!!.href)
         assertEquals("/files/2.vtt", io { dao.get(2).blockingGet() }.vttPath)
+        assertEquals(listOf(2L), io { dao.incompleteDownloads().blockingGet() }.map { it.id })
 
         io { database.productDao().save(Product(1, null, null, null, null, null, null, false, 0, 0, 0, 0, 0, null, null, null, null, null, null, null, null)) }
         io { database.clearAllTables() }

@@ -64,6 +64,8 @@ class TvSignInOptionsStepView @JvmOverloads constructor(
     private var activationModeDescriptionText: SpannableString? = null
     private var urlTextSize: Float = 0f
     private var selectedMode: SignInMode = SignInMode.ActivationCode
+    private var activationCode = ""
+    private var resizeActivationCode = true
 
     // endregion
 
@@ -137,7 +139,7 @@ class TvSignInOptionsStepView @JvmOverloads constructor(
                     measureUrlTextSize()
                     // Only runs once, after the first layout, because measureUrlTextSize needs the
                     // description view's real width.
-                    updateActivationCode()
+                    updateActivationCode(activationCode, resizeActivationCode)
                     // Removed right away so later layout passes don't rebuild the text.
                     tvDescriptionTextView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
@@ -293,6 +295,8 @@ class TvSignInOptionsStepView @JvmOverloads constructor(
      * the real code once it is known.
      */
     fun updateActivationCode(activationCode: String = "", resizeCodeText: Boolean = true) {
+        this.activationCode = activationCode
+        resizeActivationCode = resizeCodeText
         updateActivationCodeDescription(activationCode, resizeCodeText)
 
         // Only pushes the text while the activation button holds the mode, so focusing the

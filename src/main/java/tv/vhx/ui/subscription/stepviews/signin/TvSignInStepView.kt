@@ -108,6 +108,7 @@ class TvSignInStepView @JvmOverloads constructor(context: Context, attrs: Attrib
                             // space is present.
                             val cleanText = inputText.toString().filterNot { char -> char.isWhitespace() }
                             it.setText(cleanText)
+                            it.setSelection(cleanText.length)
                         }
                     }
                 }

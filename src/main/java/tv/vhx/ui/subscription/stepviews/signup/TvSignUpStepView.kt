@@ -102,6 +102,7 @@ class TvSignUpStepView @JvmOverloads constructor(
             if (s?.contains(" ") == true) {
                 val trimmedEmail = s.toString().filter { !it.isWhitespace() }.toString()
                 emailInput.setText(trimmedEmail)
+                emailInput.setSelection(trimmedEmail.length)
             }
         }
 
@@ -204,6 +205,10 @@ class TvSignUpStepView @JvmOverloads constructor(
         continueActionView.requestFocus()
         emailActionView.isEditable = true
         passwordActionView.isEditable = true
+        emailActionView.title = context.getString(R.string.general_email_hint)
+        passwordActionView.title = context.getString(R.string.general_password_hint)
+        emailActionView.setOnClickListener(null)
+        passwordActionView.setOnClickListener(null)
         // INVISIBLE rather than GONE keeps the layout space, so the surrounding rows do not shift.
         passwordActionView.visibility = if (Branded.disablePassword) INVISIBLE else VISIBLE
     }

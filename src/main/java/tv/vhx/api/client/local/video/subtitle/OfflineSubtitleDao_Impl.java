@@ -436,7 +436,7 @@ public final class OfflineSubtitleDao_Impl implements OfflineSubtitleDao {
 
   @Override
   public Single<List<OfflineSubtitle>> incompleteDownloads() {
-    final String _sql = "SELECT * FROM offline_subtitles WHERE vttPath != null OR srtPath != null";
+    final String _sql = "SELECT * FROM offline_subtitles WHERE vttPath IS NOT NULL OR srtPath IS NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createSingle(new Callable<List<OfflineSubtitle>>() {
       @Override
