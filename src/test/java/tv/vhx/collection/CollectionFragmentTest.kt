@@ -193,8 +193,7 @@ class CollectionFragmentTest {
     fun whenWhatToWatchCannotBeLoadedTheHeaderStopsLoading() {
         api.control("stub/outages", """{"path": "products/1/collections/10/items"}""")
         val header = open("https://streaming.example/collections/10").requireView()
-        api.waitUntil { header.findViewById<View?>(R.id.watch_button_progress) != null }
-        api.waitUntil { !header.findViewById<View>(R.id.watch_button_progress).isShown }
+        api.waitUntil { header.findViewById<View?>(R.id.watch_button_progress)?.isShown == false }
         assertFalse(header.findViewById<View>(R.id.watch_button).isShown)
     }
 
