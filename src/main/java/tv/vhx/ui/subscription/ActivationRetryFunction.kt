@@ -20,7 +20,7 @@ internal class ActivationRetryFunction(private val throwableFlowable: Flowable<T
             // A 404 waits 2 seconds, then the timer's emission triggers a retry. Any other error
             // returns the error stream itself, so the publisher's emissions, not a timer, decide
             // what follows.
-            throwable is HttpException && (throwable as HttpException).code() == 404 -> Flowable.timer(2000, TimeUnit.MILLISECONDS)
+            throwable is HttpException && throwable.code() == 404 -> Flowable.timer(AUTH_CODE_CHECK_INTERVAL, TimeUnit.MILLISECONDS)
             else -> throwableFlowable
         }
     }

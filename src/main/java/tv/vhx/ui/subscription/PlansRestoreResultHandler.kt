@@ -18,8 +18,8 @@ internal class PlansRestoreResultHandler(
         plans.view?.hideLoading()
         // Results that are not Completed leave only the loading indicator hidden, with no message
         // shown.
-        if (it is SubscriptionManager.Result.Completed<*>) {
-            when (it.value as SubscriptionManager.PurchaseResult?) {
+        if (it is SubscriptionManager.Result.Completed) {
+            when (it.value) {
                 SubscriptionManager.PurchaseResult.SUCCESS -> {
                     plans.promptRedirectToRestore()
                     return

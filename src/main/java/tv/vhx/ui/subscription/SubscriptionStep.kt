@@ -497,7 +497,7 @@ sealed class SubscriptionStep<T : AbstractStepView>(val subscriptionManager: Sub
             // After the resend, the view goes back to WAITING_EMAIL after 2000 ms.
             view?.postDelayed({
                 view?.state = SignInMagicLinkStepView.State.WAITING_EMAIL
-            }, 2000)
+            }, RESEND_EMAIL_MINIMUM_INTERVAL)
 
             startCheckAuthenticationThread()
         }

@@ -17,27 +17,27 @@ import tv.vhx.ui.subscription.stepviews.signup.TvSignUpStepView
 // The callbacks that the subscription steps hand to their views, the store and the API: each
 // factory gives the handler class of this package that does the work.
 
-internal val authenticateDefaultCallback = SubscriptionStepAuthenticate1
+internal val authenticateDefaultCallback = AuthenticationResultIgnorer
 
 internal fun SubscriptionStep<*>.authenticationResultCallback(email: String, callback: (SubscriptionManager.Result<SubscriptionManager.AuthenticationResult>) -> Unit) =
-        SubscriptionStepAuthenticate2(this, email, callback)
+        AuthenticationResultHandler(this, email, callback)
 
-internal fun inAppPurchasesObserver(callback: (List<PurchaseData>?) -> Unit) = SubscriptionStepOnInAppPurchasesAvailable1(callback)
+internal fun inAppPurchasesObserver(callback: (List<PurchaseData>?) -> Unit) = InAppPurchasesResultHandler(callback)
 
-internal fun subscriptionPurchasesObserver(callback: (List<PurchaseData>?) -> Unit) = SubscriptionStepOnSubscriptionPurchasesAvailable1(callback)
+internal fun subscriptionPurchasesObserver(callback: (List<PurchaseData>?) -> Unit) = SubscriptionPurchasesResultHandler(callback)
 
 internal fun SubscriptionStep<*>.inAppPurchaseCallback(inAppId: String?, onPurchaseData: (PurchaseData) -> Unit, productId: Long) =
-        SubscriptionStepStartInAppPurchase1(this, inAppId, onPurchaseData, productId)
+        StartInAppPurchaseHandler(this, inAppId, onPurchaseData, productId)
 
 internal fun SubscriptionStep<*>.subscriptionPurchaseCallback(user: SubscriptionUser, stepView: AbstractStepView, subscriptionId: String?) =
         SubscriptionPurchaseCallback(this, user, stepView, subscriptionId)
 
-internal fun redirectToRestoreDialog(step: SubscriptionStep<*>, message: String) = SubscriptionStepPromptRedirectToRestore1(step, message)
+internal fun redirectToRestoreDialog(step: SubscriptionStep<*>, message: String) = RedirectToRestoreDialogSetup(step, message)
 
 internal fun restorePendingSubscriptionDialog(step: SubscriptionStep<*>, message: String, purchaseData: PurchaseData) =
-        SubscriptionStepPromptRestorePendingSubscription1(step, message, purchaseData)
+        RestorePendingSubscriptionDialogSetup(step, message, purchaseData)
 
-internal fun findSubscriptionsAndCreateCustomer(step: SubscriptionStep<*>, data: List<PurchaseData>?) = SubscriptionStepRestoreSubscription1(step).invoke(data)
+internal fun findSubscriptionsAndCreateCustomer(step: SubscriptionStep<*>, data: List<PurchaseData>?) = RestoreSubscriptionHandler(step).invoke(data)
 
 internal fun SignInStepView.onDoneWithEmail(signIn: SubscriptionStep.SignIn, context: Context) = SignInEmailHandler(signIn, this, context)
 
@@ -49,7 +49,7 @@ internal fun SubscriptionStep.SignUp.signUpOptionCallback(stepView: AbstractStep
         SignUpOptionHandler(this, stepView, isTvDevice, context)
 
 internal fun onTvSignInEmailPasswordCallback(stepView: TvSignInStepView, step: SubscriptionStep.TvSignInEmailPassword) =
-        SubscriptionStepTvSignInEmailPasswordPrepareView2(step, stepView)
+        TvSignInEmailPasswordHandler(step, stepView)
 
 internal fun stepBackTask(tvSignIn: SubscriptionStep.TvSignIn) = ScheduleStepBackTask(tvSignIn)
 
@@ -77,10 +77,10 @@ internal fun customerCreationRunnable(finish: SubscriptionStep.FinishSubscriptio
         SubscriptionStepFinishSubscriptionCreateCustomerRunnable(finish, subscriptionManager)
 
 internal fun finishRetryCallback(view: FinishSubscriptionStepView, finish: SubscriptionStep.FinishSubscription) =
-        SubscriptionStepFinishSubscriptionPrepareViewLambda(view, finish)
+        FinishSubscriptionRetryHandler(view, finish)
 
 internal fun buyOrRentErrorHandler() = SubscriptionStepBuyOrRentPrepareViewFailure
 
-internal fun buyOrRentPurchaseObserver(view: BuyOrRentStepView, rent: SubscriptionStep.BuyOrRent) = SubscriptionStepBuyOrRentPrepareViewLambda1(view, rent)
+internal fun buyOrRentPurchaseObserver(view: BuyOrRentStepView, buyOrRent: SubscriptionStep.BuyOrRent) = BuyOrRentPurchaseObserver(view, buyOrRent)
 
-internal fun SubscriptionStep.BuyOrRent.buyOrRentOptionCallback() = SubscriptionStepBuyOrRentPrepareViewLambda2(this)
+internal fun SubscriptionStep.BuyOrRent.buyOrRentOptionCallback() = BuyOrRentOptionHandler(this)

@@ -25,7 +25,7 @@ internal class SubscriptionStepFinishSubscriptionCreateCustomerResult(
             finish.onPurchaseFinished(purchaseResult)
         } else if (finish.canRetry()) {
             // The purchase failed, try again after a delay
-            finish.createCustomerDelayed(5000)
+            finish.createCustomerDelayed(SubscriptionStep.FinishSubscription.RETRY_DELAY_MILLIS)
         } else {
             // Out of retries: stop loading, show the error state and refresh the navigation
             // buttons so the user can leave.

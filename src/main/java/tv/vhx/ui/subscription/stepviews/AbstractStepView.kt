@@ -40,7 +40,7 @@ abstract class AbstractStepView : RelativeLayout {
 
     var isLoading = false
 
-    protected var loadingDelay: Long = 2000L
+    protected var loadingDelay: Long = LOADING_DELAY_TOLERATION
 
     open fun handleOwnAnimations(): Boolean = false
 

@@ -15,6 +15,7 @@ import tv.vhx.api.analytics.Screen
 import tv.vhx.extension.underline
 import tv.vhx.ui.subscription.TvIasActionView
 import tv.vhx.ui.subscription.stepviews.AbstractStepView
+import tv.vhx.ui.subscription.stepviews.LOADING_DELAY_TOLERATION
 import tv.vhx.ui.subscription.utils.IconDescriptionButton
 import tv.vhx.util.Device
 
@@ -343,7 +344,7 @@ class FinishSubscriptionStepView(context: Context, attrs: AttributeSet? = null, 
             setDescription(null)
 
             // Show the loading after a 2 second delay.
-            VHXApplication.uiHandler.postDelayed(showLoadingRunnable, 2000L)
+            VHXApplication.uiHandler.postDelayed(showLoadingRunnable, LOADING_DELAY_TOLERATION)
         }
     }
 

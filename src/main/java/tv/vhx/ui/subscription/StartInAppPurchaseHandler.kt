@@ -16,7 +16,7 @@ import tv.vhx.util.Device
  * Callback for the existing-purchases lookup before buying inAppId. A matching purchase is passed
  * on directly instead of buying again.
  */
-internal class SubscriptionStepStartInAppPurchase1(
+internal class StartInAppPurchaseHandler(
     private val step: SubscriptionStep<*>,
     private val inAppId: String?,
     private val onPurchaseData: (PurchaseData) -> Unit,

@@ -2,17 +2,16 @@ package tv.vhx.ui.subscription
 
 import androidx.appcompat.app.AlertDialog
 import tv.vhx.R
-import tv.vhx.inapp.PurchaseData
 
-internal class SubscriptionStepPromptRestorePendingSubscription1(
+internal class RedirectToRestoreDialogSetup(
     val step: SubscriptionStep<*>,
-    val message: String,
-    val purchaseData: PurchaseData
+    val message: String
 ) : (AlertDialog.Builder) -> Unit {
  override fun invoke(builder: AlertDialog.Builder) {
- // OK resumes the pending purchase; cancel only closes the dialog.
+ // Cancelling or the negative button just closes the dialog; only the positive button leads to
+ // restore.
  builder.setTitle(R.string.subscription_sign_up_dialog_already_subscribed_title_error)
  .setMessage(message)
  .setCancelable(true)
- .setPositiveButton(R.string.general_ok_button, SubscriptionStepPromptRestorePendingSubscription1_1(this))
+ .setPositiveButton(R.string.subscription_restore_button, RedirectToRestoreAction(this))
  .setNegativeButton(R.string.general_cancel_button, null) } }

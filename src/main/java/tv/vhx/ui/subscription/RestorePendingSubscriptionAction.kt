@@ -4,12 +4,12 @@ import android.content.DialogInterface
 import tv.vhx.VHXApplication
 import tv.vhx.api.models.subscription.SubscriptionUser
 
-internal class SubscriptionStepPromptRestorePendingSubscription1_1(
-    val outer: SubscriptionStepPromptRestorePendingSubscription1
+internal class RestorePendingSubscriptionAction(
+    val dialogSetup: RestorePendingSubscriptionDialogSetup
 ) : DialogInterface.OnClickListener {
  override fun onClick(dialog: DialogInterface?, which: Int) {
  // The user is built from the stored email, not from anything entered in this dialog.
  val email = VHXApplication.preferences.userEmail
  val user = SubscriptionUser(email = email.orEmpty())
  // Continues to finishing the subscription with the pending purchase held by the dialog.
- outer.step.goNext(SubscriptionStep.FinishSubscription(outer.step.subscriptionManager, outer.step, user, outer.purchaseData)) } }
+ dialogSetup.step.goNext(SubscriptionStep.FinishSubscription(dialogSetup.step.subscriptionManager, dialogSetup.step, user, dialogSetup.purchaseData)) } }

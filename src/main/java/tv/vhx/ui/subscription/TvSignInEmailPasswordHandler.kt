@@ -2,8 +2,8 @@ package tv.vhx.ui.subscription
 
 import tv.vhx.ui.subscription.stepviews.signin.TvSignInStepView
 
-internal class SubscriptionStepTvSignInEmailPasswordPrepareView2(
-    val outer: SubscriptionStep.TvSignInEmailPassword,
+internal class TvSignInEmailPasswordHandler(
+    val step: SubscriptionStep.TvSignInEmailPassword,
     val stepView: TvSignInStepView
 ) : (String, String) -> Unit {
  /**
@@ -11,4 +11,4 @@ internal class SubscriptionStepTvSignInEmailPasswordPrepareView2(
   * handler.
   */
  override fun invoke(email: String, password: String) {
- outer.checkAccountStatus(email, SubscriptionStepTvSignInEmailPasswordPrepareView2_1(this, email, password)) } }
+ step.checkAccountStatus(email, TvSignInEmailPasswordStatusHandler(this, email, password)) } }

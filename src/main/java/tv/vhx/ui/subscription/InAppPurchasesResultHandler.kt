@@ -3,7 +3,7 @@ package tv.vhx.ui.subscription
 import tv.vhx.inapp.PurchaseData
 import tv.vhx.inapp.SubscriptionHandler
 
-internal class SubscriptionStepOnInAppPurchasesAvailable1(val callback: (List<PurchaseData>?) -> Unit) : (SubscriptionHandler.RequestResult<List<PurchaseData>>) -> Unit {
+internal class InAppPurchasesResultHandler(val callback: (List<PurchaseData>?) -> Unit) : (SubscriptionHandler.RequestResult<List<PurchaseData>>) -> Unit {
  /**
   * Any result other than Completed, including a failure, reaches the callback as null.
   */

@@ -7,7 +7,7 @@ import tv.vhx.util.Branded
 import tv.vhx.util.Device
 import tv.vhx.util.ToastHelper
 
-internal class SubscriptionStepAuthenticate2(
+internal class AuthenticationResultHandler(
     val step: SubscriptionStep<*>,
     val email: String,
     val callback: (SubscriptionManager.Result<SubscriptionManager.AuthenticationResult>) -> Unit
@@ -29,7 +29,7 @@ internal class SubscriptionStepAuthenticate2(
  } }
  SubscriptionManager.AuthenticationResult.SUCCESS -> {
  // The subscriber check runs asynchronously, so navigation below proceeds without waiting for it.
- if (Branded.isFree) { val user = SubscriptionUser(email = email); step.subscriptionManager.isSubscriber(email, SubscriptionStepAuthenticate2_1(this, user)) }
+ if (Branded.isFree) { val user = SubscriptionUser(email = email); step.subscriptionManager.isSubscriber(email, FreeAccountSubscriberStatusHandler(this, user)) }
  step.goToFinishOrSuccess() }
  // On TV no toast is shown, so the wrong-password error must be reported elsewhere.
  SubscriptionManager.AuthenticationResult.UNAUTHORIZED -> { if (Device.type != Device.Type.TV) { ToastHelper.showToast(step.context, R.string.subscription_sign_in_incorrect_password_error) } }

@@ -4,14 +4,14 @@ import tv.vhx.api.models.purchase.Purchase
 import tv.vhx.ui.subscription.stepviews.BuyOrRentStepView
 
 /**
- * Fills the buy-or-rent view once the purchase loads, passing both in-app products, either of
+ * Fills the buy-or-buyOrRent view once the purchase loads, passing both in-app products, either of
  * which may be null.
  */
-internal class SubscriptionStepBuyOrRentPrepareViewLambda1(
+internal class BuyOrRentPurchaseObserver(
     private val view: BuyOrRentStepView,
-    private val rent: SubscriptionStep.BuyOrRent
+    private val buyOrRent: SubscriptionStep.BuyOrRent
 ) : (Purchase) -> Unit {
     override fun invoke(purchase: Purchase) {
-        view.setupForInApps(purchase, rent.buyInApp, rent.rentInApp)
+        view.setupForInApps(purchase, buyOrRent.buyInApp, buyOrRent.rentInApp)
     }
 }

@@ -5,5 +5,5 @@ import tv.vhx.api.subscription.SubscriptionManager
 /**
  * Callback that ignores the result of creating a free account.
  */
-internal object SubscriptionStepAuthenticate2_1_1 : (SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) -> Unit {
+internal object FreeAccountResultIgnorer : (SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) -> Unit {
  override fun invoke(result: SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) { } }

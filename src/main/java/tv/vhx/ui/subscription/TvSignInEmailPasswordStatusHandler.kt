@@ -2,8 +2,8 @@ package tv.vhx.ui.subscription
 
 import tv.vhx.api.subscription.SubscriptionManager
 
-internal class SubscriptionStepTvSignInEmailPasswordPrepareView2_1(
-    val outer: SubscriptionStepTvSignInEmailPasswordPrepareView2,
+internal class TvSignInEmailPasswordStatusHandler(
+    val handler: TvSignInEmailPasswordHandler,
     val email: String,
     val password: String
 ) : (SubscriptionManager.SubscriptionStatusResult) -> Unit {
@@ -11,11 +11,11 @@ internal class SubscriptionStepTvSignInEmailPasswordPrepareView2_1(
  when (statusResult) {
  // An account status of NONE shows the error dialog with false and attempts no sign-in; every
  // other status goes on to authenticate.
- SubscriptionManager.SubscriptionStatusResult.NONE -> outer.stepView.showErrorDialog(false, EmailNotRegisteredDialogSetup(outer.outer))
+ SubscriptionManager.SubscriptionStatusResult.NONE -> handler.stepView.showErrorDialog(false, EmailNotRegisteredDialogSetup(handler.step))
  else -> {
- outer.outer.authenticate(email, password) { authResult ->
+ handler.step.authenticate(email, password) { authResult ->
  if (authResult is SubscriptionManager.Result.Completed && authResult.value == SubscriptionManager.AuthenticationResult.UNAUTHORIZED) {
- outer.stepView.showErrorDialog(true, IncorrectPasswordDialogSetup)
+ handler.stepView.showErrorDialog(true, IncorrectPasswordDialogSetup)
  } }
  }
  } } }

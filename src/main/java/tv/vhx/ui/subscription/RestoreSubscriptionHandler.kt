@@ -13,7 +13,7 @@ import tv.vhx.util.ToastHelper
  * Callback for a restore lookup of existing purchases. Only the first purchase in the list is
  * restored; any others are ignored.
  */
-internal class SubscriptionStepRestoreSubscription1(
+internal class RestoreSubscriptionHandler(
     private val step: SubscriptionStep<*>,
 ) : ((List<PurchaseData>?) -> Unit) {
 

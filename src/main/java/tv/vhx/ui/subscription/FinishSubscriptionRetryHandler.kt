@@ -5,7 +5,7 @@ import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.analytics.PlatformEventType
 import tv.vhx.ui.subscription.stepviews.signup.FinishSubscriptionStepView
 
-internal class SubscriptionStepFinishSubscriptionPrepareViewLambda(
+internal class FinishSubscriptionRetryHandler(
     private val view: FinishSubscriptionStepView,
     private val finish: SubscriptionStep.FinishSubscription
 ) : () -> Unit {

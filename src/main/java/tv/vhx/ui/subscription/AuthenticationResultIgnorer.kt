@@ -5,5 +5,5 @@ import tv.vhx.api.subscription.SubscriptionManager
 /**
  * Callback that ignores its authentication result.
  */
-internal object SubscriptionStepAuthenticate1 : (SubscriptionManager.Result<SubscriptionManager.AuthenticationResult>) -> Unit {
+internal object AuthenticationResultIgnorer : (SubscriptionManager.Result<SubscriptionManager.AuthenticationResult>) -> Unit {
  override fun invoke(result: SubscriptionManager.Result<SubscriptionManager.AuthenticationResult>) { } }
