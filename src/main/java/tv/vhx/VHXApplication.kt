@@ -13,7 +13,6 @@ import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.room.Room
 import io.sentry.android.core.SentryAndroid
-import io.sentry.android.core.SentryAndroidOptions
 import tv.vhx.api.analytics.SentryOptionsConfiguration
 import tv.vhx.api.client.local.VHXDatabase
 import tv.vhx.util.Branded
@@ -68,6 +67,6 @@ class VHXApplication : Application() {
         context = this
         preferences = Preferences(this)
         database = Room.databaseBuilder(this, VHXDatabase::class.java, "vhx.db").build()
-        SentryAndroid.init(this, SentryOptionsConfiguration<SentryAndroidOptions>(preferences.baseUrl))
+        SentryAndroid.init(this, SentryOptionsConfiguration(preferences.baseUrl))
     }
 }

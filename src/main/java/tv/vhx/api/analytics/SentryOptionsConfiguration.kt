@@ -2,7 +2,6 @@ package tv.vhx.api.analytics
 
 import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.core.Sentry
-import io.sentry.core.SentryOptions
 import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.util.Branded
@@ -12,7 +11,7 @@ import tv.vhx.util.Device
  * Picks the Sentry DSN by device type and tags events with an environment derived from the API
  * base URL.
  */
-internal class SentryOptionsConfiguration<T : SentryOptions>(private val baseUrl: String) :
+internal class SentryOptionsConfiguration(private val baseUrl: String) :
         Sentry.OptionsConfiguration<SentryAndroidOptions> {
 
     override fun configure(options: SentryAndroidOptions) {

@@ -311,11 +311,8 @@ class SubscriptionManager(context: Context, private val subscriptionHandler: Sub
 
         SubscriptionHandler.observeSubscriptionsOnce(lifecycleOwner) {
             when(it) {
-                is SubscriptionHandler.RequestResult.Completed<*> -> {
-                    // Completed is matched with a star projection, so the value's type is asserted
-                    // here; any other result gives null.
-                    @Suppress("UNCHECKED_CAST")
-                    callback(it.value as List<Subscription>?)
+                is SubscriptionHandler.RequestResult.Completed -> {
+                    callback(it.value)
                 }
                 else -> {
                     callback(null)

@@ -27,7 +27,7 @@ class SentryOptionsConfigurationTest {
     @Test
     @Config(qualifiers = "television")
     fun aQaServerIsNamedByItsWholeNumberAndTvsReportToTheirOwnProject() {
-        val options = SentryAndroidOptions().also { SentryOptionsConfiguration<SentryAndroidOptions>("https://api.qa12.streaming.example").configure(it) }
+        val options = SentryAndroidOptions().also { SentryOptionsConfiguration("https://api.qa12.streaming.example").configure(it) }
         assertEquals("qa12", options.environment)
         assertEquals(VHXApplication.getString(R.string.ott_android_tv_dsn), options.dsn)
         assertTrue(options.isDebug)
