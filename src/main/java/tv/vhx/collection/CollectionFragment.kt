@@ -495,7 +495,7 @@ class CollectionFragment : ModalBaseFragment() {
                                         // user go to the subscription gate instead. The flag in
                                         // arguments records that intent for after authentication.
                                         val showPlayer = action.onFullscreen == true
-                                        if ((action.item as? Video)?.isFree != true && showPlayer && !VHXApplication.preferences.isLoggedIn) {
+                                        if (action.item.isFree != true && showPlayer && !VHXApplication.preferences.isLoggedIn) {
                                             arguments?.putBoolean(START_WATCHING_ON_AUTHENTICATION, true)
                                             homeActivity?.launchSubscriptionGate(LaunchOptions(launchAnimation = LaunchAnimation.SLIDE))
                                             null
@@ -503,8 +503,8 @@ class CollectionFragment : ModalBaseFragment() {
                                             VideoDetailFragment.newInstance(action.item.id, action.parentId, showPlayer)
                                         }
                                     }
-                                    is Collection -> newInstance(action.item as Collection)
-                                    is Purchase -> newInstance(action.item as Purchase)
+                                    is Collection -> newInstance(action.item)
+                                    is Purchase -> newInstance(action.item)
                                     else -> {
                                             val message = "Invalid item. The item must be a Video, Collection or Purchase," +
                                                           " but received a ${action.item?.javaClass?.simpleName} instead."
@@ -674,9 +674,9 @@ class CollectionFragment : ModalBaseFragment() {
             // square thumbnails add one column, so a landscape tablet with vertical thumbnails
             // gets five.
             val numColumns = when {
-                Device.type == Device.Type.PHONE -> 1
-                Device.getOrientation() == Configuration.ORIENTATION_PORTRAIT -> 3
-                else -> 4
+                Device.type == Device.Type.PHONE -> PHONE_COLUMNS
+                Device.getOrientation() == Configuration.ORIENTATION_PORTRAIT -> PORTRAIT_TABLET_COLUMNS
+                else -> LANDSCAPE_TABLET_COLUMNS
             }
 
             val columnMod = setOf(ThumbnailType.VERTICAL, ThumbnailType.SQUARE).contains((item as? Collection)?.thumbnailType)

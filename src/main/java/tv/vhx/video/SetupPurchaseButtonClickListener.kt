@@ -7,7 +7,7 @@ class SetupPurchaseButtonClickListener(
     private val delayMillis: Long,
     private val fragment: VideoDetailFragment
 ) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Disabled until delayMillis passes so a double tap cannot open the purchase dialog twice.
         clickedView.isEnabled = false
         clickedView.postDelayed(object: Runnable {

@@ -8,7 +8,7 @@ class SetupViewsClickListener(
     private val fragment: VideoDetailFragment
 ) : View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Blocks repeat taps for delayMillis so the player container click is handled once.
         clickedView.isEnabled = false
         clickedView.postDelayed(object : Runnable {

@@ -6,7 +6,7 @@ import tv.vhx.api.models.video.Video
 import tv.vhx.video.playback.VHXPlayerService
 
 /** Starts the video's playback; a failure goes to [StartPlayerErrorHandler]. */
-class StartPlayerLambda(val fragment: VideoDetailFragment) : () -> Unit {
+class StartPlayerAction(val fragment: VideoDetailFragment) : () -> Unit {
     override fun invoke() {
         val video = fragment.video ?: return
         fragment.isLoadingVideo = true
@@ -19,13 +19,13 @@ class StartPlayerLambda(val fragment: VideoDetailFragment) : () -> Unit {
 
 /** Tries to start the player again. */
 class StartPlayerRetryRunnable(private val handler: StartPlayerErrorHandler) : Runnable {
-    override fun run() = handler.parent()
+    override fun run() = handler.startPlayer()
 }
 
 /** The video can't be played here: the screen closes once the dialog does. */
 class StartPlayerDismissListener(private val handler: StartPlayerErrorHandler) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {
-        handler.parent.fragment.activity?.onBackPressed()
+        handler.startPlayer.fragment.activity?.onBackPressed()
     }
 }
 

@@ -101,7 +101,7 @@ class VideoDetailFragment : ModalBaseFragment() {
         player = VHXVideoPlayer(requireContext(), view.findViewById<FrameLayout>(R.id.video_player_container)).also {
             it.addListener(VideoPlayerListener(this))
         }
-        view.findViewById<View>(R.id.video_play_button).setOnClickListener { StartPlayerLambda(this)() }
+        view.findViewById<View>(R.id.video_play_button).setOnClickListener { StartPlayerAction(this)() }
         view.findViewById<View>(R.id.video_player_area).let { it.setOnClickListener(SetupViewsClickListener(it, CLICK_DELAY, this)) }
         loadVideo()
     }
@@ -117,7 +117,7 @@ class VideoDetailFragment : ModalBaseFragment() {
     override fun onNetworkRetry() = loadVideo()
 
     /** Shows the video; its metadata is kept in the database and read back from there. */
-    internal fun showVideo(video: Video, parent: SetupViewsWithVideoListener) {
+    internal fun showVideo(video: Video, videoListener: SetupViewsWithVideoListener) {
         this.video = video
         findViewById<TextView>(R.id.video_title)?.text = video.name
         findViewById<TextView>(R.id.video_description)?.text = video.description
@@ -136,20 +136,20 @@ class VideoDetailFragment : ModalBaseFragment() {
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = {}, onSuccess = { (canonicalCollection, tags) ->
-                    showSeries(canonicalCollection, parent, video)
+                    showSeries(canonicalCollection, videoListener, video)
                     showTags(tags, video)
                 })
                 .addTo(disposables)
-        if (requireArguments().getBoolean(START_WATCHING_EXTRA)) StartPlayerLambda(this)() else showPlayButton()
+        if (requireArguments().getBoolean(START_WATCHING_EXTRA)) StartPlayerAction(this)() else showPlayButton()
     }
 
-    private fun showSeries(canonicalCollection: Metadata.CanonicalCollection, parent: SetupViewsWithVideoListener, video: Video) {
+    private fun showSeries(canonicalCollection: Metadata.CanonicalCollection, videoListener: SetupViewsWithVideoListener, video: Video) {
         if (canonicalCollection.id == 0L) return
         findViewById<TextView>(R.id.video_collection_title)?.apply {
             text = canonicalCollection.name
             visibility = View.VISIBLE
             val collectionId = canonicalCollection.parentCollectionId ?: canonicalCollection.id
-            setOnClickListener(SetupViewsWithVideoTitleClickListener(collectionId, canonicalCollection, parent, video))
+            setOnClickListener(SetupViewsWithVideoTitleClickListener(collectionId, canonicalCollection, videoListener, video))
         }
     }
 
