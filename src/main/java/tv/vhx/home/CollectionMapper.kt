@@ -4,7 +4,7 @@ import io.reactivex.functions.Function
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.collection.CollectionFragment
 
-internal class CollectionMapper<T, R>(private val collectionId: Long) : Function<Collection, CollectionFragment> {
+internal class CollectionMapper(private val collectionId: Long) : Function<Collection, CollectionFragment> {
 
     /**
      * The loaded collection's type picks the grid or the detail layout.

@@ -3,7 +3,7 @@ package tv.vhx.home
 import io.reactivex.functions.Consumer
 import tv.vhx.collection.CollectionFragment
 
-internal class CollectionOpenConsumer<T>(private val activity: HomeActivity, private val collectionId: Long) : Consumer<CollectionFragment> {
+internal class CollectionOpenConsumer(private val activity: HomeActivity, private val collectionId: Long) : Consumer<CollectionFragment> {
 
     override fun accept(collectionFragment: CollectionFragment) {
         activity.dismissLoadingDialog()

@@ -135,9 +135,9 @@ class HomeActivity : AppCompatActivity() {
                     .map { VideoDetailFragment.newInstance(it.id, startWatching = true) }
                     .subscribe(VideoOpenConsumer(this, id), onError)
             videoId == null -> product.collection(id).get().observeOn(AndroidSchedulers.mainThread())
-                    .map(CollectionMapper<Any, Any>(id)).subscribe(CollectionOpenConsumer<Any>(this, id), onError)
+                    .map(CollectionMapper(id)).subscribe(CollectionOpenConsumer(this, id), onError)
             else -> product.collection(id).get().observeOn(AndroidSchedulers.mainThread())
-                    .map(CollectionVideoMapper<Any, Any>(id, videoId)).subscribe(CollectionVideoOpenConsumer<Any>(this, id), onError)
+                    .map(CollectionVideoMapper(id, videoId)).subscribe(CollectionVideoOpenConsumer(this, id), onError)
         }
     }
 

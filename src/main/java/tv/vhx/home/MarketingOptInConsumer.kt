@@ -6,8 +6,8 @@ import tv.vhx.api.MarketingOptInDefault
 
 internal object MarketingOptInConsumer : Consumer<MarketingOptInDefault> {
 
-    override fun accept(moid: MarketingOptInDefault) {
+    override fun accept(marketingOptInDefault: MarketingOptInDefault) {
         // Saves the default opt-in value from the server into preferences.
-        VHXApplication.preferences.marketingOptInDefault = moid.default
+        VHXApplication.preferences.marketingOptInDefault = marketingOptInDefault.default
     }
 }
