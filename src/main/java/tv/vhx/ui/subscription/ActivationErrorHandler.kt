@@ -23,12 +23,11 @@ internal class ActivationErrorHandler(
         } else {
             R.string.general_no_connection_error
         }
-        val fragmentManager = tvSignIn.tvFragmentManager
         // No dialog is shown when there is no fragment manager, but the token is still cleared.
-        fragmentManager?.let { ft ->
-            val fullScreenDialog: TvFullScreenDialog = TvFullScreenDialog().setTitle(errorResId)
+        tvSignIn.tvFragmentManager?.let { fragmentManager ->
+            TvFullScreenDialog().setTitle(errorResId)
                     .setupCancelButton(R.string.general_ok_button, ActivationErrorRetryAction(tvSignIn, errorResId))
-            fullScreenDialog.show(ft)
+                    .show(fragmentManager)
         }
         // Cleared on every error so a failed activation leaves no token behind.
         VHXApplication.preferences.privateOAuthToken = null

@@ -12,14 +12,14 @@ import tv.vhx.ui.subscription.stepviews.PlansStepView
 internal class PlansRestoreResultHandler(
     private val purchaseData: PurchaseData,
     private val plans: SubscriptionStep.Plans
-) : Function1<SubscriptionManager.Result<SubscriptionManager.PurchaseResult>, Unit> {
+) : (SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) -> Unit {
 
-    override fun invoke(it: SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) {
+    override fun invoke(result: SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) {
         plans.view?.hideLoading()
         // Results that are not Completed leave only the loading indicator hidden, with no message
         // shown.
-        if (it is SubscriptionManager.Result.Completed) {
-            when (it.value) {
+        if (result is SubscriptionManager.Result.Completed) {
+            when (result.value) {
                 SubscriptionManager.PurchaseResult.SUCCESS -> {
                     plans.promptRedirectToRestore()
                     return

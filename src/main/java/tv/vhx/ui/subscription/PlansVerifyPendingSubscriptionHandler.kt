@@ -9,7 +9,7 @@ import tv.vhx.inapp.PurchaseData
 internal class PlansVerifyPendingSubscriptionHandler(
     private val plans: SubscriptionStep.Plans,
     private val onNoSubscriptionFound: () -> Unit
-) : Function1<List<PurchaseData>?, Unit> {
+) : (List<PurchaseData>?) -> Unit {
 
     override fun invoke(list: List<PurchaseData>?) {
         // Only the first purchase is restored; null and empty lists both count as nothing found.

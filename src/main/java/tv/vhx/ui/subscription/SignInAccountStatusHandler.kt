@@ -15,10 +15,10 @@ internal class SignInAccountStatusHandler(
     private val stepView: SignInStepView,
     private val context: Context,
     private val email: String
-) : Function1<SubscriptionManager.SubscriptionStatusResult, Unit> {
+) : (SubscriptionManager.SubscriptionStatusResult) -> Unit {
 
-    override fun invoke(it: SubscriptionManager.SubscriptionStatusResult) {
-        when (it) {
+    override fun invoke(status: SubscriptionManager.SubscriptionStatusResult) {
+        when (status) {
             // NONE means the email has no account, so the user stays on this step with loading
             // cleared.
             SubscriptionManager.SubscriptionStatusResult.NONE -> {

@@ -12,7 +12,7 @@ internal class SignInEmailHandler(
     private val signIn: SubscriptionStep.SignIn,
     private val stepView: SignInStepView,
     private val context: Context
-) : Function1<String?, Unit> {
+) : (String?) -> Unit {
 
     override fun invoke(email: String?) {
         if (email != null) {

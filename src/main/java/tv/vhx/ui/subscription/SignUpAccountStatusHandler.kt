@@ -18,10 +18,10 @@ internal class SignUpAccountStatusHandler(
     private val isTvDevice: Boolean,
     private val context: Context,
     private val option: SignUpStepView.Option
-) : Function1<SubscriptionManager.SubscriptionStatusResult, Unit> {
+) : (SubscriptionManager.SubscriptionStatusResult) -> Unit {
 
-    override fun invoke(it: SubscriptionManager.SubscriptionStatusResult) {
-        when (it) {
+    override fun invoke(status: SubscriptionManager.SubscriptionStatusResult) {
+        when (status) {
             // No existing account: validate the new user, then continue with sign-up.
             SubscriptionManager.SubscriptionStatusResult.NONE -> {
                 (option as SignUpStepView.Option.CreateAccount)

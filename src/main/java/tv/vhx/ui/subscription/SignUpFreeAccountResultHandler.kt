@@ -7,9 +7,9 @@ import tv.vhx.api.subscription.SubscriptionManager
  */
 internal class SignUpFreeAccountResultHandler(
     private val signUp: SubscriptionStep.SignUp
-) : Function1<SubscriptionManager.Result<SubscriptionManager.PurchaseResult>, Unit> {
+) : (SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) -> Unit {
 
-    override fun invoke(it: SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) {
-        signUp.onPurchaseFinished(it)
+    override fun invoke(result: SubscriptionManager.Result<SubscriptionManager.PurchaseResult>) {
+        signUp.onPurchaseFinished(result)
     }
 }

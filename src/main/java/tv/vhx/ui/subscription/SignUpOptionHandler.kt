@@ -11,7 +11,7 @@ internal class SignUpOptionHandler(
     private val stepView: AbstractStepView,
     private val isTvDevice: Boolean,
     private val context: Context
-) : Function1<SignUpStepView.Option, Unit> {
+) : (SignUpStepView.Option) -> Unit {
 
     /**
      * Sends the user to account creation or to the sign-in flow that fits the device.

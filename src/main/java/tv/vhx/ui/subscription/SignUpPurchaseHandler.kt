@@ -10,7 +10,7 @@ import tv.vhx.inapp.PurchaseData
 internal class SignUpPurchaseHandler(
     private val signUp: SubscriptionStep.SignUp,
     private val user: SubscriptionUser
-) : Function1<PurchaseData, Unit> {
+) : (PurchaseData) -> Unit {
 
     override fun invoke(purchaseData: PurchaseData) {
         signUp.goNext(

@@ -10,7 +10,7 @@ import tv.vhx.ui.subscription.stepviews.signup.TvSignUpStepView
 internal class SignUpSubscriptionListHandler(
     private val view: TvSignUpStepView,
     private val signUp: SubscriptionStep.SignUp
-) : Function1<List<Subscription>?, Unit> {
+) : (List<Subscription>?) -> Unit {
 
     override fun invoke(subscriptions: List<Subscription>?) {
         var mySubscription: Subscription? = null

@@ -12,7 +12,7 @@ import tv.vhx.util.Branded
 internal class SignUpUserValidityHandler(
     private val signUp: SubscriptionStep.SignUp,
     private val stepView: AbstractStepView
-) : Function1<SubscriptionUser, Unit> {
+) : (SubscriptionUser) -> Unit {
 
     override fun invoke(user: SubscriptionUser) {
         // An in-app product id means the app store purchase flow is used.

@@ -11,7 +11,7 @@ import tv.vhx.ui.subscription.stepviews.AbstractStepView
 internal class StartNextStepHandler(
     private val start: SubscriptionStep.Start,
     private val stepView: AbstractStepView
-) : Function1<List<Subscription>?, Unit> {
+) : (List<Subscription>?) -> Unit {
 
     override fun invoke(list: List<Subscription>?) {
         // Null or empty means the store could not be reached, so an error naming that store is
