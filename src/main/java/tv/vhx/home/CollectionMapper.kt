@@ -9,7 +9,7 @@ internal class CollectionMapper(private val collectionId: Long) : Function<Colle
     /**
      * The loaded collection's type picks the grid or the detail layout.
      */
-    override fun apply(it: Collection): CollectionFragment {
-        return CollectionFragment.newInstance(it)
+    override fun apply(collection: Collection): CollectionFragment {
+        return CollectionFragment.newInstance(collection)
     }
 }

@@ -9,7 +9,7 @@ internal class CollectionVideoMapper(private val collectionId: Long, private val
     /**
      * The collection is ignored; the fragment is built from the stored collection and video ids.
      */
-    override fun apply(it: Collection): CollectionFragment {
+    override fun apply(collection: Collection): CollectionFragment {
         return CollectionFragment.newInstance(collectionId, videoId)
     }
 }

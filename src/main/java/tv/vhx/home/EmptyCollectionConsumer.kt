@@ -8,5 +8,5 @@ private object EmptyCollectionConsumer : Consumer<CollectionWithItems> {
     /**
      * Ignores the result; the call is made only for its side effects.
      */
-    override fun accept(t: CollectionWithItems) = Unit
+    override fun accept(collectionWithItems: CollectionWithItems) = Unit
 }

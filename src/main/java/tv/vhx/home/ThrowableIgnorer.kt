@@ -5,5 +5,5 @@ internal object ThrowableIgnorer : (Throwable) -> Unit {
     /**
      * Discards errors so the caller gets no error output.
      */
-    override fun invoke(t: Throwable) = Unit
+    override fun invoke(error: Throwable) = Unit
 }
