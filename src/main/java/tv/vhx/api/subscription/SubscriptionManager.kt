@@ -158,9 +158,9 @@ class SubscriptionManager(context: Context, private val subscriptionHandler: Sub
                 is SubscriptionClient.RequestResult.Success -> {
                     // A null customer counts as having no subscription, so it yields NEED_RENEW
                     // rather than NONE.
-                    val subscription = it.value?.hasSubscriptionFor(Branded.productId) ?: false
+                    val hasSubscription = it.value?.hasSubscriptionFor(Branded.productId) ?: false
 
-                    val result = if (subscription) {
+                    val result = if (hasSubscription) {
                         SubscriptionStatusResult.ACTIVE
                     } else {
                         SubscriptionStatusResult.NEED_RENEW
@@ -186,8 +186,8 @@ class SubscriptionManager(context: Context, private val subscriptionHandler: Sub
         return client.checkSubscriptionStatus(VHXApplication.preferences.userEmail).map {
             VHXApplication.preferences.customer = it
 
-            val subscription = it.hasSubscriptionFor(Branded.productId)
-            if (subscription) {
+            val hasSubscription = it.hasSubscriptionFor(Branded.productId)
+            if (hasSubscription) {
                 SubscriptionStatusResult.ACTIVE
             } else {
                 SubscriptionStatusResult.NEED_RENEW
