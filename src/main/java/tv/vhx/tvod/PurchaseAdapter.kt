@@ -73,7 +73,7 @@ class PurchaseAdapter(private val purchase: Purchase): VHXSortedPaginatedAdapter
                         // Stored access is rewritten, and the list redrawn, only when the server's
                         // answer differs from it. A null answer counts as no access.
                         if (hasAccess != hasAccessResponse) {
-                            PurchaseManager.sethasAccessFor(purchase, hasAccessResponse)
+                            PurchaseManager.setHasAccessFor(purchase, hasAccessResponse)
 
                             notifyDataSetChanged()
                         }

@@ -28,7 +28,7 @@ object PurchaseManager {
                 }
     }
 
-    fun sethasAccessFor(purchase: Purchase, hasAccess: Boolean) {
+    fun setHasAccessFor(purchase: Purchase, hasAccess: Boolean) {
         VHXApplication.preferences.setPurchaseAccess(purchase.id, hasAccess)
     }
 

@@ -120,7 +120,7 @@ class ListsFragmentTest {
     @Test
     fun aDownloadOpensItsVideoAndDeletingTheLastLeavesTheEmptyRow() {
         api.signIn("sam@viewer.example", "aurora-1")
-        PurchaseManager.sethasAccessFor(Purchase(40, "Winter Road (TVOD)", null, null, null, 2), false) // a rental that ended
+        PurchaseManager.setHasAccessFor(Purchase(40, "Winter Road (TVOD)", null, null, null, 2), false) // a rental that ended
         download(101, "Episode 1: Arrival")
         val downloads = page(lists(), ListsPagerAdapter.Tab.OFFLINE)
         rows(downloads, 1, R.id.video_recycler_view, R.id.offline_video_title)
