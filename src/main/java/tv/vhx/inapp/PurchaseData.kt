@@ -39,7 +39,7 @@ data class PurchaseData(
      * means a one-time product.
      */
     val isSubscription: Boolean
-        get() = if (autoRenewing != null) true else false
+        get() = autoRenewing != null
 
     override fun toString(): String {
         return "Id : $productId Purchase time: $purchaseTime Auto-renew: $autoRenewing"
