@@ -4,7 +4,7 @@ import tv.vhx.api.models.purchase.Purchase
 import tv.vhx.ui.subscription.stepviews.BuyOrRentStepView
 
 /**
- * Fills the buy-or-buyOrRent view once the purchase loads, passing both in-app products, either of
+ * Fills the buy-or-rent view once the purchase loads, passing both in-app products, either of
  * which may be null.
  */
 internal class BuyOrRentPurchaseObserver(
